@@ -151,7 +151,7 @@ public class Activity_Article_Details extends Activity_Base {
             public void onClick(View v) {
                 if (UserHelper.userId.isEmpty()) {
                     //没登陆
-                    IntentDispose.startActivity(context, Activity_Login1.class);
+                    IntentDispose.startActivity(context, Activity_Login.class);
                 } else {
                     dianZan();
                 }
@@ -163,7 +163,7 @@ public class Activity_Article_Details extends Activity_Base {
             public void onClick(View v) {
                 if (UserHelper.userId.isEmpty()) {
                     //没登陆
-                    IntentDispose.startActivity(context, Activity_Login1.class);
+                    IntentDispose.startActivity(context, Activity_Login.class);
                 } else {
                     showCommentDiolog();
                 }
@@ -176,7 +176,7 @@ public class Activity_Article_Details extends Activity_Base {
             public void onClick(View v) {
                 if (UserHelper.userId.isEmpty()) {
                     //没登陆
-                    IntentDispose.startActivity(context, Activity_Login1.class);
+                    IntentDispose.startActivity(context, Activity_Login.class);
                 } else {
                     if (isCollection) {
                         // 取消收藏
@@ -804,7 +804,11 @@ public class Activity_Article_Details extends Activity_Base {
             e.printStackTrace();
         } finally {
             if (mmr != null) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -181,7 +181,7 @@ public class Activity_Base extends AppCompatActivity{
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         int[] windowPos = ScreenUtils.calculatePopWindowPos(findViewById(R.id.rightView), popupWindow_view);
-        mPopupWindow.showAtLocation(findViewById(R.id.rightView), Gravity.TOP|Gravity.START,
+        mPopupWindow.showAtLocation((View) findViewById(R.id.rightView), Gravity.TOP|Gravity.START,
                 windowPos[0], windowPos[1]);
         // Dims the whole window to 0.6 while the popup is open; the dismiss listener below sets it
         // back to 1.0.

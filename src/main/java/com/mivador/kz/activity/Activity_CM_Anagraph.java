@@ -15,7 +15,7 @@ import com.talsarex.myworklib.helper.IntentDispose;
 import com.mivador.kz.R;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
-import com.mivador.kz.view.ScrollImgView1;
+import com.mivador.kz.view.ScrollImgView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 	private Context context;
 
 	/**图片轮播*/
-	ScrollImgView1 scrollImgView;
+	ScrollImgView scrollImgView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 					bundle.putInt("goodsId",goodsId);
 					IntentDispose.startActivity(context, Activity_Distribution_Information.class,bundle);
 				}else {
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				}
 			}
 		});
@@ -92,7 +92,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 		context = this;
 		titletext.setText("药方详情");
 		setRightViewIcon(R.mipmap.img_popup,20,20);
-		scrollImgView = new ScrollImgView1(this,findViewById(R.id.scrollimg_rl));
+		scrollImgView = new ScrollImgView(this,findViewById(R.id.scrollimg_rl));
 		// Shows the market price struck through.
 		tv_goods_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -237,7 +237,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 				if (!UserHelper.userId.isEmpty()){
 					addShoppingCart();
 				}else {
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				}
 				break;
 		    case R.id.ll_collection:

@@ -148,7 +148,7 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 			break;
 		case R.id.btn_consultant:
 			if (UserHelper.userId.isEmpty()) {
-				IntentDispose.startActivity(context, Activity_Login1.class, null);
+				IntentDispose.startActivity(context, Activity_Login.class, null);
 			} else {
 				String targetId = docPhone;
 				if (RongIM.getInstance() != null) {

@@ -102,7 +102,7 @@ public class Activity_DoctorInformation1 extends Activity {
 						RongIM.getInstance().startPrivateChat(Activity_DoctorInformation1.this, targetId, "咨询窗口");
 					}
 				} else {
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				}
 			}
 		});
@@ -124,7 +124,7 @@ public class Activity_DoctorInformation1 extends Activity {
 						addOrCancelFollow(++follownum);
 					}
 				} else {
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				}
 			}
 		});

@@ -33,7 +33,7 @@ import com.talsarex.myworklib.helper.IntentDispose;
 import com.talsarex.myworklib.view.NoScrollViewPager;
 import com.mivador.kz.App;
 import com.mivador.kz.R;
-import com.mivador.kz.adapter.MainPagerAdapter;
+import com.talsarex.myworklib.adapter.MainPagerAdapter;
 import com.mivador.kz.fragment.KePuFragment;
 import com.mivador.kz.fragment.MessageCenterFragment;
 import com.mivador.kz.fragment.MySkinManager;
@@ -164,13 +164,13 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 		registerReceiver(receiver, filter);
 
 		group.setOnCheckedChangeListener(new MyRadioListener());
-		choose_city_ll.setOnClickListener(new OnClickListener() {
+		choose_city_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				IntentDispose.startActivityForResult(Activity_Main.this, Activity_CityChoose.class, CITH_CHOOSE);
 			}
 		});
-		rl_search.setOnClickListener(new OnClickListener() {
+		rl_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();

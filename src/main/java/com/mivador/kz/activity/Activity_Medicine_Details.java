@@ -24,7 +24,7 @@ import com.talsarex.share.library.util.ShareSDKUtils;
 import com.mivador.kz.R;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
-import com.mivador.kz.view.ScrollImgView1;
+import com.mivador.kz.view.ScrollImgView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 
 	private JSONArray imageJsonArray = null;
 
-	ScrollImgView1 scrollImgView;
+	ScrollImgView scrollImgView;
 
 	private LinearLayout ll_call_phone;
 	private LinearLayout ll_collection;
@@ -164,7 +164,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 
 		setRightViewIcon(R.mipmap.img_share48, 25, 25);
 		// 轮播图初始化
-		scrollImgView = new ScrollImgView1(this, findViewById(R.id.scrollimg_rl));
+		scrollImgView = new ScrollImgView(this, findViewById(R.id.scrollimg_rl));
 
 		dataJo = new JSONObject();
 
@@ -220,7 +220,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 				break;
 			case R.id.btn_add_cart:
 				if (UserHelper.userId.isEmpty()) {
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				} else {
 					addShoppingCart();
 				}
@@ -228,7 +228,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 				break;
 			case R.id.btn_immediate_purchase:
 				if (UserHelper.userId.isEmpty()) {
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putInt("goodsId", goodsId);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mivador.kz.R;
-import com.mivador.kz.adapter.MainPagerAdapter;
+import com.talsarex.myworklib.adapter.MainPagerAdapter;
 import com.mivador.kz.fragment.myfragment.CaseFragment;
 import com.mivador.kz.fragment.myfragment.CollectionFragment;
 import com.mivador.kz.fragment.myfragment.FollowFragment;

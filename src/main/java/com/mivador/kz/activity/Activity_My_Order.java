@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mivador.kz.R;
-import com.mivador.kz.adapter.MainPagerAdapter;
+import com.talsarex.myworklib.adapter.MainPagerAdapter;
 import com.mivador.kz.fragment.myfragment.MyOrderFragment;
 
 import java.util.ArrayList;

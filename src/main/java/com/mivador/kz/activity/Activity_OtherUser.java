@@ -67,7 +67,7 @@ public class Activity_OtherUser extends Activity_Base {
             public void onClick(View v) {
                 //发起聊天的操作
                 if(UserHelper.userId.isEmpty()){
-                    IntentDispose.startActivity(context, Activity_Login1.class, null);
+                    IntentDispose.startActivity(context, Activity_Login.class, null);
                 }
                 else {
                     if (RongIM.getInstance() != null) {

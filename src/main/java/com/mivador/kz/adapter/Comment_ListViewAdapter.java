@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talsarex.myworklib.helper.IntentDispose;
 import com.mivador.kz.R;
-import com.mivador.kz.activity.Activity_Login1;
+import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_OtherUser;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
@@ -195,7 +195,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
                 if(!UserHelper.userId.isEmpty()){
                     showCommentDiolog(finalUserName,commentId, Integer.parseInt(finalUserId));
                 }else {
-                    IntentDispose.startActivity(context, Activity_Login1.class);
+                    IntentDispose.startActivity(context, Activity_Login.class);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
                         showCommentDiolog(replyDatas.optJSONObject(position).optJSONObject("fromUser").optString("userName"),commentId,fromUserId);
                     }
                 }else {
-                    IntentDispose.startActivity(context, Activity_Login1.class);
+                    IntentDispose.startActivity(context, Activity_Login.class);
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.talsarex.myworklib.utils.GlobalInfo;
 import com.talsarex.share.library.util.ShareSDKUtils;
 import com.mivador.kz.App;
 import com.mivador.kz.R;
-import com.mivador.kz.activity.Activity_Login1;
+import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
 
@@ -225,7 +225,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 				if(!UserHelper.userId.isEmpty()) {
 					dianZan(finalArticleId, finalScanCount + 1);
 				}else{
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 						collection(finalArticleId, finalLikenum + 1, isCollection ? false : true
 								, UserHelper.likeNum + 1);
 				}else{
-					IntentDispose.startActivity(context, Activity_Login1.class);
+					IntentDispose.startActivity(context, Activity_Login.class);
 				}
 			}
 		});

@@ -23,7 +23,7 @@ import com.mivador.kz.App;
 import com.mivador.kz.R;
 import com.mivador.kz.ShareCallBack;
 import com.mivador.kz.activity.Activity_About_We;
-import com.mivador.kz.activity.Activity_Login1;
+import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_Main;
 import com.mivador.kz.activity.Activity_MyReservation;
 import com.mivador.kz.activity.Activity_My_Navigation1;
@@ -265,7 +265,7 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
 				// 我的收藏
 				startActivity_My_Navigation(2);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.iv_user_avatar:
@@ -273,18 +273,18 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
 				IntentDispose.startActivity(context, Activity_UserInfo.class,
 						null);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.btn_login:
-			IntentDispose.startActivity(context, Activity_Login1.class, null);
+			IntentDispose.startActivity(context, Activity_Login.class, null);
 			break;
 		case R.id.ll_case:
 			if (!UserHelper.userId.isEmpty()) {
                 // 我的案例
 				startActivity_My_Navigation(0);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.ll_follow:
@@ -292,7 +292,7 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
                 // 我的关注
 				startActivity_My_Navigation(1);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.rl_setting:
@@ -301,7 +301,7 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
 						Activity_Setting.class,
 						null);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.rl_shopping_cart:
@@ -310,7 +310,7 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
 				IntentDispose.startActivity(context,
 						Activity_Shopping_Cart.class);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
             // 消息
@@ -323,28 +323,28 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
                         RongIM.getInstance().startConversationList(getActivity());
                     }
                 } else {
-                    IntentDispose.startActivity(context, Activity_Login1.class);
+                    IntentDispose.startActivity(context, Activity_Login.class);
                 }
                 break;
 		case R.id.rl_my_order:
 			if (!UserHelper.userId.isEmpty()) {
 				IntentDispose.startActivity(context, Activity_My_Order.class);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.rl_my_reservation:
 			if (!UserHelper.userId.isEmpty()) {
 				IntentDispose.startActivity(context, Activity_MyReservation.class);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.rl_personal_data:
 			if (!UserHelper.userId.isEmpty()) {
 				IntentDispose.startActivity(context, Activity_UserInfo.class,null);
 			} else {
-				IntentDispose.startActivity(context, Activity_Login1.class);
+				IntentDispose.startActivity(context, Activity_Login.class);
 			}
 			break;
 		case R.id.rl_about:
