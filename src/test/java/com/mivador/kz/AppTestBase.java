@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.mivador.kz.activity.Activity_Loading;
 import com.mivador.kz.activity.Activity_Main;
+import com.mivador.kz.helper.NetDataLayer;
+import com.mivador.kz.helper.UserHelper;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +121,12 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Logs the user with this phone in as the SMS login does: the server's login record handed to UserHelper. */
+	public static void login(String phone) throws Exception {
+		String record = NetDataLayer.http_sendsmscode("message", phone, "");
+		UserHelper.loginIn(RuntimeEnvironment.getApplication(), new JSONArray(record).getJSONObject(0));
 	}
 
 	public static String dialogText() {
