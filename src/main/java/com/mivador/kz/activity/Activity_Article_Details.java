@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -642,9 +643,7 @@ public class Activity_Article_Details extends Activity_Base {
         }
         // 评论内容
         commentDList = dataList.optJSONArray("commentData");
-        if (commentDList.length() > 0) {
-            handler.sendEmptyMessage(HANDLER_COMMENTDATA_SUCCESS);//请求成功
-        }
+        handler.sendEmptyMessage(HANDLER_COMMENTDATA_SUCCESS);//请求成功
 
         String titleImg = dataList.optString("title_img");
         if (!titleImg.isEmpty()) {
@@ -679,10 +678,12 @@ public class Activity_Article_Details extends Activity_Base {
                         //请求失败
                         toastStr = "加载失败";
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                        handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     }
                 } catch (Exception e) {
                     toastStr = "服务器错误";
                     handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                    handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     e.printStackTrace();
                 }
             }
@@ -854,7 +855,7 @@ public class Activity_Article_Details extends Activity_Base {
                     break;
                 case HANDLER_COMMENTDATA_SUCCESS:
                     adapter.setListData(dataList);
-                    ll_hot_comment.setVisibility(View.VISIBLE);
+                    ll_hot_comment.setVisibility(commentDList.length() > 0 ? View.VISIBLE : View.GONE);
                     break;
                 case HANDLER_COLLECTION_SUCCESS:
                     loadHttpDada();
@@ -892,7 +893,7 @@ public class Activity_Article_Details extends Activity_Base {
             public void run() {
                 String url = "http://www.app-server.example/KuaiZhenSSM/android/article/addAppArticleComment?user_id="
                         + UserHelper.userId + "&article_id=" + articleId + "&comment="
-                        + commentContent + "&commentNum=" + (commentNum + 1);
+                        + Uri.encode(commentContent) + "&commentNum=" + (commentNum + 1);
                 HttpUtil.sendHttpRequest(url, new HttpCallbackListener() {
                     @Override
                     public void onFinish(String response) {

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talsarex.myworklib.utils.GlobalInfo;
 import com.talsarex.myworklib.utils.TimeUtils;
+import com.mivador.kz.App;
 import com.mivador.kz.R;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
@@ -196,6 +197,7 @@ public class Collection_ListViewAdapter extends BaseAdapter {
                                     "&likeNum="+likeNum+"&flag="+falg);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
+                        App.sp.putInt("likeNum", --UserHelper.likeNum);
                         handler.sendEmptyMessage(HANDLER_UPDATE_SUCCESS);
                         toastStr =  "删除成功";
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);

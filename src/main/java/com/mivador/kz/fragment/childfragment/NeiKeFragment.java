@@ -10,14 +10,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talsarex.myworklib.helper.DataDispose;
+import com.talsarex.myworklib.helper.IntentDispose;
 import com.mivador.kz.R;
+import com.mivador.kz.activity.Activity_Article_Details;
 import com.mivador.kz.adapter.Surgery_Fragment_ListViewAdapter;
 import com.mivador.kz.helper.NetDataLayer;
-import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,6 +77,14 @@ public class NeiKeFragment extends Fragment {
                 mSwipeRefresh.setRefreshing(false);
             }
         });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle bundle = new Bundle();
+                bundle.putString("articleId", jsonArray.optJSONObject(position).optString("article_id"));
+                IntentDispose.startActivity(context, Activity_Article_Details.class, bundle);
+            }
+        });
     }
 
     private void getViewId() {
@@ -93,7 +103,6 @@ public class NeiKeFragment extends Fragment {
         adapter = new Surgery_Fragment_ListViewAdapter(context, new Surgery_Fragment_ListViewAdapter.SetData() {
             @Override
             public void setSuccess(boolean isSuccess) {
-                UserHelper.showToast(context, "点赞成功");
                 // Runs whatever isSuccess holds, then reloads the list.
                 loadData();
             }

@@ -151,6 +151,10 @@ public class CollectionFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
+                case HANDLER_SHOW_TOAST:
+                    UserHelper.showToast(context, toastStr);
+                    break;
+
                 case HANDLER_GETDATA_SUCCESS:
                     listData = loadList;
                     adapter.setListData(listData);
