@@ -123,7 +123,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 		if (!DrugName.isEmpty()){
 			tv_goods_name.setText(DrugName);
 		}
-		if (DrugPrice != null){
+		if (!DrugPrice.isNaN()){
 			tv_goods_price.setText(DataDispose.doubleToString(DrugPrice));
 		}
 		tv_duagstyle.setText(duagstyle);

@@ -109,6 +109,8 @@ public class Intelligence_WenZhen_GridViewAdapter extends BaseAdapter {
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(viewHolder.iv_subject_classification);
+        } else {
+            viewHolder.iv_subject_classification.setImageResource(R.mipmap.img_cmim);
         }
 
         return convertView;

@@ -18,7 +18,7 @@ public class ScrollViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return views.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

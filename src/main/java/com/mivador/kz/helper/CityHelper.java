@@ -96,7 +96,7 @@ public class CityHelper {
                     }
                 } else {
                     if (chooseCity != null && chooseCity.length() > 0) {
-                        if (!chooseCity.startsWith(selfCity)) {
+                        if (!chooseCity.startsWith(locationCity)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage("定位城市与所选城市不一致\n是否切换至定位城市");
                             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -128,9 +128,7 @@ public class CityHelper {
 
                 if (saveData) {
                     App.sp.putString("selfCity", locationCity);
-                    App.sp.putString("chooseCity", locationCity);
                     selfCity = locationCity;
-                    chooseCity = locationCity;
                 }
 
                 if (selfCity != null && selfCity.length() > 0) {
