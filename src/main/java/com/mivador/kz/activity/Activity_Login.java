@@ -272,10 +272,12 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                     } else {
                         String random = loginJsonObject.optString("random");
                         if (random.equals(passwordStr)) {
-                            App.mainUIDataJO = loginJsonObject;
                             Log.d("来自于登录页面准备数据保存", "run: " + loginJsonObject.toString());
                             UserHelper.loginIn(context, loginJsonObject);
                             if (isFirstLogin) {
+                                handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
+                                IntentDispose.startActivity(context, Activity_Reg_Success_User.class, null);
+                                finish();
                                 return;
                             } else {
                                 handler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
@@ -384,7 +386,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                     break;
                 case HANDLER_LOGIN_SUCCESS:
                     //连接融云
-                    RongCloudUtils.connect("YOUR_RONG_CLOUD_TOKEN", Activity_Login.this);
+                    RongCloudUtils.connect(UserHelper.token, Activity_Login.this);
                     if (Activity_Main.wenZhenFragment == null) {
                         IntentDispose.startActivity(context, Activity_Main.class, null);
                     }

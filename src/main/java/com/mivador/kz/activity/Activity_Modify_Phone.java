@@ -127,8 +127,6 @@ public class Activity_Modify_Phone extends Activity_Base  {
 							
 							if (jsonObject.optBoolean("success")) {
 								toastStr = jsonObject.optString("data");
-								handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
-								handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
 								handler.sendEmptyMessage(HANDLER_UPDATE_SUCCESS);
 							} else {
 								toastStr = jsonObject.optString("data");

@@ -216,6 +216,8 @@ public class Activity_Reg_Success_User extends Activity {
                     UserHelper.showToast(context, toastStr);
                     break;
                 case HANDLER_SETDATA_SUCCESS:
+                    UserHelper.PassWord = password_et.getText().toString();
+                    App.sp.putString("PassWord", UserHelper.PassWord);
                     // 连接融云服务器
                     RongCloudUtils.connect(UserHelper.token, Activity_Reg_Success_User.this);
 

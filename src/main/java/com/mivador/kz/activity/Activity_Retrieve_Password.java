@@ -147,8 +147,6 @@ public class Activity_Retrieve_Password extends Activity_Base {
 						boolean success = jsonObject.optBoolean("success");
 						if (success) {
 							toastStr = jsonObject.optString("data");
-							handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
-							handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
 							handler.sendEmptyMessage(HANDLER_UPDATE_SUCCESS);
 						} else {
 							toastStr = jsonObject.optString("data");

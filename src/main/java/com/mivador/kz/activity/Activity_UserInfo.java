@@ -241,7 +241,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                         JSONArray jsonArray = new JSONArray();
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("img",UserHelper.userFace);
+                            jsonObject.put("imageUrl",UserHelper.userFace);
                             jsonArray.put(jsonObject);
                             Activity_ImgPreview.startPreview(Activity_UserInfo.this,0,jsonArray.toString(),R.drawable.logo,true);
                         } catch (JSONException e) {
