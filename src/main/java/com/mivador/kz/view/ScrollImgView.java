@@ -172,7 +172,7 @@ public class ScrollImgView {
 			try {
 				top_title_text.setText(dataArray.getJSONObject(i).getString("title"));
 				// The tag is the index in dataArray and is the same for both copies of a view.
-				top_title_pic.setTag(i);
+				top_title_pic.setTag(R.id.banner_index, i);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -196,7 +196,7 @@ public class ScrollImgView {
 				public void onClick(View v) {
 					int pos;
 					try {
-						pos = (Integer) v.getTag();
+						pos = (Integer) v.getTag(R.id.banner_index);
 						dataArray.optJSONObject(pos);
 						
 					} catch (Exception e) {
