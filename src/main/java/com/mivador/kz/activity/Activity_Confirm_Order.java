@@ -68,6 +68,7 @@ public class Activity_Confirm_Order extends Activity_Base {
     double totalMoney = 0;
 
     private String out_trade_no = "";// 本地生成的订单号
+    private String orderIds = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,11 +207,13 @@ public class Activity_Confirm_Order extends Activity_Base {
                     } else {
                         toastStr = "加载出错";
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                        handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     toastStr = "服务器出错";
                     handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                    handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                 }
             }
         }).start();
@@ -275,6 +278,7 @@ public class Activity_Confirm_Order extends Activity_Base {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     out_trade_no = sdf.format(d);
                     System.out.println("格式化后的日期：" + out_trade_no);
+                    orderIds = "";
                     for (int i = 0; i < dataList.length(); i++) {
                         JSONObject jo = dataList.optJSONObject(i);
                         Integer goodsId = jo.optInt("id");
@@ -302,11 +306,13 @@ public class Activity_Confirm_Order extends Activity_Base {
                         JSONObject jo1 = new JSONObject(result);
                         success = jo1.optBoolean("success");
                         if (success) {
-
+                            orderIds += (orderIds.isEmpty() ? "" : ",") + jo1.optString("data");
                         }
                     }
                     handler.sendEmptyMessageDelayed(HANDLER_DIALOG_DISMISS, 2500);
-                    handler.sendEmptyMessage(HANDLER_CREATEORDER_SUCCESS);
+                    if (!orderIds.isEmpty()) {
+                        handler.sendEmptyMessage(HANDLER_CREATEORDER_SUCCESS);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -345,6 +351,13 @@ public class Activity_Confirm_Order extends Activity_Base {
                 case 0:
                     Log.i("Tag", "微信支付成功.....");
                     UserHelper.showToast(context, "微信支付成功");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            NetDataLayer.get_Http_Post("http://www.shop.example/KuaiZhenSSM/android/order/updateOrderState",
+                                    "status=3&orderIds=" + orderIds);
+                        }
+                    }).start();
                     break;
                 case -2:
                     Log.i("Tag", "微信支付取消.....");

@@ -266,7 +266,7 @@ public class Activity_Distribution_Information extends Activity_Base implements 
         if (!goodsContent.isEmpty()) {
             this.tv_goods_describe.setText(goodsContent);
         }
-
+        this.tv_total_money.setText("￥" + DataDispose.doubleToString(num * goodsPrice));
     }
 
     //获取商品配置信息

@@ -151,6 +151,7 @@ public class Activity_Goods_Refund extends Activity_Base {
 	private void init() {
 		context = this;
 		titletext.setText("申请退款");
+		tv_most_money.setText(DataDispose.doubleToString(realPayment));
 	}
 
 	private void initTextView() {
@@ -202,6 +203,7 @@ public class Activity_Goods_Refund extends Activity_Base {
 				} catch (Exception e) {
 					e.printStackTrace();
 					toastStr = "加载出错，请检查网络状态";
+					handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 
 				}
 				handler.sendEmptyMessageDelayed(HANDLER_DIALOG_DISMISS, 1500);

@@ -210,7 +210,7 @@ public class Activity_Order_Details extends Activity_Base implements
             tv_payment.setText("￥ " + DataDispose.doubleToString(realPayment));
         }
 
-        payment=String.valueOf((int)(realPayment *100));
+        payment=String.valueOf(Math.round(realPayment *100));
         showOrHideView();
 
         // 退款状态:0：无退款，1：申请退款中，其他：已退款
