@@ -106,7 +106,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 
 					Object key = iterator.next();
 
-					adapter.map.remove(key);
+					iterator.remove();
 				}
 
 				break;
@@ -301,7 +301,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 					toastStr = jo.optString("data");
 					handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 				} catch (Exception e) {
-					toastStr = "删除失败";
+					toastStr = "设置失败";
 					handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 					e.printStackTrace();
 				}

@@ -38,7 +38,7 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 	private final int HANDLER_REMOVEITEM_SUCCESS = 4;
 	private ShoppingCart_ListViewAdapter adapter;
 	private Context context;
-	private JSONArray dataList = null;
+	private JSONArray dataList = new JSONArray();
 	private boolean isManage = false;
 	String toastStr = "";
 	Double totalMoney = 0.00;
@@ -61,7 +61,7 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 					Iterator iterator = adapter.map.keySet().iterator();
 					while (iterator.hasNext()) {
 						Object key = iterator.next();
-						adapter.map.remove(key);
+						iterator.remove();
 
 					}
 
@@ -159,7 +159,7 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 				int count = adapter.map.size();
 
 				if (count == 0) {
-					UserHelper.showToast(context, "未勾选地址");
+					UserHelper.showToast(context, "未勾选商品");
 
 				} else if (count >= 1) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
