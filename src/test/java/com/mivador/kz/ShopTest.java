@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -73,6 +74,7 @@ public class ShopTest extends AppTestBase {
 		Activity_Medicine_Details d = details(main, 2);
 		String grid = texts(main.findViewById(R.id.gridview1));
 		assertTrue(grid.contains("感冒清热颗粒\n￥ 18.50") && grid.contains("小儿感冒颗粒\n￥ 16.00"));
+		assertEquals(3, ((ViewGroup) ShangChengFragment.instance.getView().findViewById(R.id.point_group_ll)).getChildCount());
 		assertTrue(text(d).contains("川贝枇杷露\n￥\n26.80\n市场价：\n32.00\n药品说明\n清热宣肺"));
 
 		main.findViewById(R.id.ll_surgery).performClick();
