@@ -28,8 +28,6 @@ import com.mivador.kz.activity.Activity_Retrieve_Password;
 import com.mivador.kz.activity.Activity_Setting;
 import com.mivador.kz.activity.Activity_UserInfo;
 import com.mivador.kz.fragment.KePuFragment;
-import com.mivador.kz.fragment.MySkinManager;
-import com.mivador.kz.fragment.WoDeFragment;
 import com.mivador.kz.helper.UserHelper;
 import com.talsarex.myworklib.activity.Activity_ImgPreview;
 import com.talsarex.myworklib.view.VerificationCodeInput;
@@ -38,7 +36,6 @@ import com.tencent.tauth.Tencent;
 import io.rong.imkit.RongIM;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,13 +52,6 @@ public class AccountTest extends AppTestBase {
 
 	private static final String PHONE = "13800000000";
 
-	@Before
-	public void freshFragments() {
-		// the app keeps its tab fragments in statics; each test starts the app anew
-		KePuFragment.instance = null;
-		MySkinManager.instance = null;
-		WoDeFragment.instance = null;
-	}
 
 	private JSONObject user(String phone) throws Exception {
 		for (int i = 0; i < server.db.getJSONArray("users").length(); i++) {

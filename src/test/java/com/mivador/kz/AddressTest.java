@@ -17,7 +17,6 @@ import com.mivador.kz.activity.Activity_Select_Receiving_Address;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,10 +31,6 @@ public class AddressTest extends AppTestBase {
 	private ActivityController<Activity_Select_Receiving_Address> sel;
 	private ListView list;
 
-	@Before
-	public void fresh() {
-		ShopTest.freshTabs();
-	}
 
 	private void openAddresses() throws Exception {
 		login("13800000000");

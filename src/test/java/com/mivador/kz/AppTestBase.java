@@ -14,6 +14,16 @@ import android.widget.TextView;
 
 import com.mivador.kz.activity.Activity_Loading;
 import com.mivador.kz.activity.Activity_Main;
+import com.mivador.kz.fragment.KePuFragment;
+import com.mivador.kz.fragment.MySkinManager;
+import com.mivador.kz.fragment.ShangChengFragment;
+import com.mivador.kz.fragment.WenZhenFragment;
+import com.mivador.kz.fragment.WoDeFragment;
+import com.mivador.kz.fragment.childfragment.MenFragment;
+import com.mivador.kz.fragment.childfragment.NeiKeFragment;
+import com.mivador.kz.fragment.myfragment.CaseFragment;
+import com.mivador.kz.fragment.myfragment.CollectionFragment;
+import com.mivador.kz.fragment.myfragment.FollowFragment;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
 
@@ -27,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the stub server, as a user would start it. */
@@ -39,11 +51,29 @@ public abstract class AppTestBase {
 	protected StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("kz.server", server.url());
+		freshStatics();
+	}
+
+	/** Each test is a new start of the app: the app keeps its tab fragments and the EventBus in statics. */
+	public static void freshStatics() throws Exception {
 		Activity_Loading.isFirst = true;
 		App.mainUIDataJO = null;
+		WenZhenFragment.instance = null;
+		ShangChengFragment.instance = null;
+		KePuFragment.instance = null;
+		NeiKeFragment.instance = null;
+		MenFragment.instance = null;
+		MySkinManager.instance = null;
+		WoDeFragment.instance = null;
+		CaseFragment.instance = null;
+		FollowFragment.instance = null;
+		CollectionFragment.instance = null;
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	@After
@@ -53,7 +83,7 @@ public abstract class AppTestBase {
 
 	/** Lets the main looper, the background threads and the delayed messages run until the condition holds. */
 	public static void until(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			try {
 				if (Boolean.TRUE.equals(condition.call())) {

@@ -34,7 +34,6 @@ import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,18 +48,6 @@ import skin.support.SkinCompatManager;
 public class ArticlesMyTest extends AppTestBase {
 	private static final String PHONE = "13800000000";
 
-	@Before
-	public void freshFragments() {
-		// the app keeps its tab fragments in statics; each test starts the app anew
-		KePuFragment.instance = null;
-		NeiKeFragment.instance = null;
-		MenFragment.instance = null;
-		MySkinManager.instance = null;
-		WoDeFragment.instance = null;
-		CaseFragment.instance = null;
-		FollowFragment.instance = null;
-		CollectionFragment.instance = null;
-	}
 
 	@Test
 	public void articleListsCollectLikeShareAndOpen() throws Exception {
@@ -294,7 +281,7 @@ public class ArticlesMyTest extends AppTestBase {
 		final ListView follows = list(FollowFragment.instance, R.id.lv_medical_records);
 		until("the follows", () -> follows.getAdapter().getCount() == 1);
 
-		freshFragments();
+		freshStatics();
 		server.failing = true;
 		Robolectric.buildActivity(Activity_My_Navigation1.class, in.putExtra("flag", 2)).setup();
 		until("the failure", () -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.mivador.kz.activity.Activity_Main;
 import com.mivador.kz.activity.Activity_Shopping_Cart;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +44,6 @@ public class CartTest extends AppTestBase {
 		return ((TextView) cart.findViewById(R.id.tv_total_money)).getText().toString();
 	}
 
-	@Before
-	public void fresh() {
-		ShopTest.freshTabs();
-	}
 
 	@Test
 	public void selectQuantityTotalAndDeleteSeveral() throws Exception {

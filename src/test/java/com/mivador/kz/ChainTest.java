@@ -18,11 +18,9 @@ import com.mivador.kz.activity.Activity_Distribution_Information;
 import com.mivador.kz.activity.Activity_Intelligence_WenZhen;
 import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_Main;
-import com.mivador.kz.fragment.WenZhenFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job A8: departments, disease classes, symptoms, dosage form, prescription; cart and buy now. */
 public class ChainTest extends AppTestBase {
 
-	@Before
-	public void freshTab() {
-		WenZhenFragment.instance = null;
-	}
 
 	/** Waits for the list's rows and clicks one. */
 	private static void pick(final AbsListView list, int rows, int position) {

@@ -19,13 +19,11 @@ import com.mivador.kz.activity.Activity_Intelligence_WenZhen;
 import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_Main;
 import com.mivador.kz.activity.Activity_Medicine;
-import com.mivador.kz.fragment.WenZhenFragment;
 import com.mivador.kz.helper.UserHelper;
 
 import io.rong.imkit.RongIM;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,11 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs A4 (consult tab), A5 (doctor profile), A6 (doctor info), A7 (doctor list screen). */
 public class ConsultTest extends AppTestBase {
 
-	/** The tab fragments are process-wide singletons; each test's main screen needs its own. */
-	@Before
-	public void freshTab() {
-		WenZhenFragment.instance = null;
-	}
 
 	/** The started activity's class, checked, and its intent. */
 	private static Intent started(Activity from, Class<?> cls) {

@@ -25,41 +25,22 @@ import com.mivador.kz.activity.Activity_Order_Details;
 import com.mivador.kz.activity.Activity_Order_Details1;
 import com.mivador.kz.activity.Activity_Payment_Order;
 import com.mivador.kz.adapter.ShoppingCart_ListViewAdapter;
-import com.mivador.kz.fragment.KePuFragment;
-import com.mivador.kz.fragment.MySkinManager;
-import com.mivador.kz.fragment.ShangChengFragment;
-import com.mivador.kz.fragment.WenZhenFragment;
-import com.mivador.kz.fragment.WoDeFragment;
 import com.mivador.kz.fragment.myfragment.MyOrderFragment;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
 
 /** Jobs B5 (checkout from the cart), B6 (buy now), B8 (pay), B9 (my orders), B10 (order details), B11 (refund), B12. */
 public class OrderTest extends AppTestBase {
 
-	@Before
-	public void freshStatics() throws Exception {
-		// the app keeps its tab fragments and the EventBus in statics; each test starts the app anew
-		WenZhenFragment.instance = null;
-		ShangChengFragment.instance = null;
-		KePuFragment.instance = null;
-		MySkinManager.instance = null;
-		WoDeFragment.instance = null;
-		java.lang.reflect.Field f = EventBus.class.getDeclaredField("defaultInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@After
 	public void unpaid() {

@@ -22,15 +22,10 @@ import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_Main;
 import com.mivador.kz.activity.Activity_Medicine;
 import com.mivador.kz.activity.Activity_Medicine_Details;
-import com.mivador.kz.fragment.KePuFragment;
-import com.mivador.kz.fragment.MySkinManager;
 import com.mivador.kz.fragment.ShangChengFragment;
-import com.mivador.kz.fragment.WenZhenFragment;
-import com.mivador.kz.fragment.WoDeFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,19 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs B1 (shop tab), B2 (drug list and search), B3 (drug details). */
 public class ShopTest extends AppTestBase {
 
-	/** The tabs are static singletons: each test's main screen gets its own. */
-	@Before
-	public void fresh() {
-		freshTabs();
-	}
 
-	static void freshTabs() {
-		WenZhenFragment.instance = null;
-		ShangChengFragment.instance = null;
-		KePuFragment.instance = null;
-		MySkinManager.instance = null;
-		WoDeFragment.instance = null;
-	}
 
 	static String text(Activity a) {
 		return texts(a.getWindow().getDecorView());
