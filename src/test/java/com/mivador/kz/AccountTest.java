@@ -52,7 +52,6 @@ public class AccountTest extends AppTestBase {
 
 	private static final String PHONE = "13800000000";
 
-
 	private JSONObject user(String phone) throws Exception {
 		for (int i = 0; i < server.db.getJSONArray("users").length(); i++) {
 			JSONObject u = server.db.getJSONArray("users").getJSONObject(i);

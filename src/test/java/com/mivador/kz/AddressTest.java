@@ -31,7 +31,6 @@ public class AddressTest extends AppTestBase {
 	private ActivityController<Activity_Select_Receiving_Address> sel;
 	private ListView list;
 
-
 	private void openAddresses() throws Exception {
 		login("13800000000");
 		Activity details = ShopTest.details(startApp(), 0);

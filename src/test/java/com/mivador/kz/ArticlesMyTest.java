@@ -48,7 +48,6 @@ import skin.support.SkinCompatManager;
 public class ArticlesMyTest extends AppTestBase {
 	private static final String PHONE = "13800000000";
 
-
 	@Test
 	public void articleListsCollectLikeShareAndOpen() throws Exception {
 		login(PHONE);

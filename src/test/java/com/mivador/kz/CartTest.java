@@ -44,7 +44,6 @@ public class CartTest extends AppTestBase {
 		return ((TextView) cart.findViewById(R.id.tv_total_money)).getText().toString();
 	}
 
-
 	@Test
 	public void selectQuantityTotalAndDeleteSeveral() throws Exception {
 		openCart(false);

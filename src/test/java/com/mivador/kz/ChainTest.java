@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job A8: departments, disease classes, symptoms, dosage form, prescription; cart and buy now. */
 public class ChainTest extends AppTestBase {
 
-
 	/** Waits for the list's rows and clicks one. */
 	private static void pick(final AbsListView list, int rows, int position) {
 		until("the rows", () -> list.getAdapter().getCount() == rows);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs A4 (consult tab), A5 (doctor profile), A6 (doctor info), A7 (doctor list screen). */
 public class ConsultTest extends AppTestBase {
 
-
 	/** The started activity's class, checked, and its intent. */
 	private static Intent started(Activity from, Class<?> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();

@@ -37,10 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Jobs B5 (checkout from the cart), B6 (buy now), B8 (pay), B9 (my orders), B10 (order details), B11 (refund), B12. */
 public class OrderTest extends AppTestBase {
-
 
 	@After
 	public void unpaid() {

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs B1 (shop tab), B2 (drug list and search), B3 (drug details). */
 public class ShopTest extends AppTestBase {
 
-
-
 	static String text(Activity a) {
 		return texts(a.getWindow().getDecorView());
 	}
