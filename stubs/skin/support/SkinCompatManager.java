@@ -1,5 +1,5 @@
 // Stand-in for Android-skin-support (skin.support.SkinCompatManager): keeps which skin is loaded; a skin loads
-// when its file exists (in assets for SKIN_LOADER_STRATEGY_ASSETS, else at the path, or <externalCacheDir>/skins/<name>).
+// when its file exists (at the path, or <externalCacheDir>/skins/<name>).
 package skin.support;
 
 import android.app.Application;
@@ -10,8 +10,6 @@ import android.os.Looper;
 import java.io.File;
 
 public class SkinCompatManager {
-	public static final int SKIN_LOADER_STRATEGY_ASSETS = 0;
-
 	public interface SkinLoaderListener {
 		void onStart();
 
@@ -44,22 +42,11 @@ public class SkinCompatManager {
 
 	public void loadSkin(final String skinName, final SkinLoaderListener listener, int strategy) {
 		listener.onStart();
-		boolean found;
-		if (strategy == SKIN_LOADER_STRATEGY_ASSETS) {
-			try {
-				context.getAssets().open(skinName).close();
-				found = true;
-			} catch (Exception e) {
-				found = false;
-			}
-		} else {
-			File file = new File(skinName);
-			if (!file.isAbsolute()) {
-				file = new File(context.getExternalCacheDir(), "skins" + File.separator + skinName);
-			}
-			found = file.isFile();
+		File file = new File(skinName);
+		if (!file.isAbsolute()) {
+			file = new File(context.getExternalCacheDir(), "skins" + File.separator + skinName);
 		}
-		final boolean loaded = found;
+		final boolean loaded = file.isFile();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -6,9 +6,7 @@ import android.content.Context;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class RongIM {
 
@@ -22,7 +20,6 @@ public class RongIM {
 	/** Private chats opened, each {targetId, title}. */
 	public static final List<String[]> privateChats = new ArrayList<String[]>();
 	public static int conversationListOpens;
-	public static final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
 
 	public static RongIM getInstance() {
 		return instance;
@@ -45,6 +42,5 @@ public class RongIM {
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {
-		userInfoCache.put(userInfo.getUserId(), userInfo);
 	}
 }

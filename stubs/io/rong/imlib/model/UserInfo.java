@@ -4,24 +4,13 @@ package io.rong.imlib.model;
 import android.net.Uri;
 
 public class UserInfo {
-	private String userId, name;
-	private Uri portraitUri;
+	private String name;
 
 	public UserInfo(String userId, String name, Uri portraitUri) {
-		this.userId = userId;
 		this.name = name;
-		this.portraitUri = portraitUri;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public Uri getPortraitUri() {
-		return portraitUri;
 	}
 }

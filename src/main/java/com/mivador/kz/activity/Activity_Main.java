@@ -143,7 +143,8 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 
 
 	/**
-	 * When the location callback arrives, the located city replaces whatever label init set.
+	 * When the location callback arrives (a first fix, or a switch the user accepts), the located city
+	 * replaces whatever label init set.
 	 */
 	private void triggerCity() {
 		cityHelper.initSelfLocation(context, new CityHelper.CityLocInterface() {

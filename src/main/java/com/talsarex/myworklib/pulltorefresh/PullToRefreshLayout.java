@@ -18,7 +18,6 @@ import com.talsarex.myworklib.pullableview.Pullable;
  */
 public class PullToRefreshLayout extends FrameLayout {
 	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
 
 	private static final int INIT = 0;
 	private static final int REFRESHING = 1;

@@ -105,7 +105,7 @@ public class MenFragment extends Fragment {
         adapter = new Surgery_Fragment_ListViewAdapter(context, new Surgery_Fragment_ListViewAdapter.SetData() {
             @Override
             public void setSuccess(boolean isSuccess) {
-                // Runs whatever isSuccess holds, then reloads the list.
+                // Reloads the list whatever isSuccess holds.
                 loadData();
             }
         });

@@ -103,7 +103,7 @@ public class NeiKeFragment extends Fragment {
         adapter = new Surgery_Fragment_ListViewAdapter(context, new Surgery_Fragment_ListViewAdapter.SetData() {
             @Override
             public void setSuccess(boolean isSuccess) {
-                // Runs whatever isSuccess holds, then reloads the list.
+                // Reloads the list whatever isSuccess holds.
                 loadData();
             }
         });
