@@ -199,6 +199,18 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Activity_Main.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("修改密码", text(setting, R.id.tv_password));
+
+		// 完成 with the password left empty (the hint allows it): name and sex saved, no password
+		login("13811113333");
+		Activity_Reg_Success_User noPassword = Robolectric.buildActivity(Activity_Reg_Success_User.class).setup().get();
+		type(noPassword, R.id.nick_et, "阿明同学");
+		click(noPassword, R.id.sex_girl_tv);
+		click(noPassword, R.id.sure_btn);
+		until("the main screen", noPassword::isFinishing);
+		u = user("13811113333");
+		assertEquals("阿明同学|1|", u.getString("userName") + "|" + u.getString("sex") + "|" + u.getString("passWord"));
+		assertEquals(Activity_Main.class.getName(), shadowOf(noPassword).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("设置密码", text(myTabRow(main, R.id.rl_setting), R.id.tv_password));
 	}
 
 	@Test

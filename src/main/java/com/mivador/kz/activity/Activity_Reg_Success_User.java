@@ -121,7 +121,7 @@ public class Activity_Reg_Success_User extends Activity {
                         App.sp.putString("userSex", UserHelper.userSex);
                     }
                     if(password_et.getText().toString().length()==0){
-
+                        set_user_info(edit);
                     }else if(password_et.getText().toString().length()>0&&password_et.getText().toString().length()<6){
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder.setTitle("提示");
