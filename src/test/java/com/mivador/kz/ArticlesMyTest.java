@@ -237,13 +237,15 @@ public class ArticlesMyTest extends AppTestBase {
 		((EditText) add.findViewById(R.id.et_title)).setText("过敏性鼻炎");
 		add.findViewById(R.id.sure_btn).performClick();
 		assertEquals("请填写病历标题和内容", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.et_content)).setText("春季打喷嚏、流清涕，服药后好转。");
+		((EditText) add.findViewById(R.id.et_content)).setText("体温38.5度 & 咽痛，服药50%好转");
 		add.findViewById(R.id.sure_btn).performClick();
 		until("the case saved", add::isFinishing);
-		assertEquals("1|过敏性鼻炎|春季打喷嚏、流清涕，服药后好转。", last("cases").getInt("userId") + "|" + last("cases").getString("title")
+		assertEquals("1|过敏性鼻炎|体温38.5度 & 咽痛，服药50%好转", last("cases").getInt("userId") + "|" + last("cases").getString("title")
 				+ "|" + last("cases").getString("content"));
+		until("the new case listed", () -> cases.getAdapter().getCount() == 2 && texts(row(cases, 0)).startsWith("过敏性鼻炎\n体温38.5度 & 咽痛"));
+		server.db.getJSONArray("cases").put(new JSONObject(last("cases").toString()).put("title", "鼻炎复诊"));
 		refresh(CaseFragment.instance.getView().findViewById(R.id.my_swiperefresh));
-		until("the new case listed", () -> cases.getAdapter().getCount() == 2 && texts(row(cases, 0)).startsWith("过敏性鼻炎\n春季"));
+		until("the pulled case", () -> cases.getAdapter().getCount() == 3 && texts(row(cases, 0)).startsWith("鼻炎复诊\n"));
 
 		nav.findViewById(R.id.ll_follow).performClick();
 		final ListView follows = list(FollowFragment.instance, R.id.lv_medical_records);

@@ -1,6 +1,7 @@
 package com.mivador.kz.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mivador.kz.R;
+import com.mivador.kz.fragment.myfragment.CaseFragment;
 import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
 
@@ -52,7 +54,7 @@ public class Activity_AddCase_History extends Activity_Base {
 			public void run() {
 				try {
 					JSONObject jo = new JSONObject(NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/case/addCase",
-							"userId=" + UserHelper.userId + "&title=" + title + "&content=" + content));
+							"userId=" + UserHelper.userId + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content)));
 					if (jo.optBoolean("success")) {
 						handler.sendEmptyMessage(HANDLER_SAVE_SUCCESS);
 						return;
@@ -75,7 +77,9 @@ public class Activity_AddCase_History extends Activity_Base {
 					UserHelper.showToast(context, toastStr);
 					break;
 				case HANDLER_SAVE_SUCCESS:
-					setResult(RESULT_OK);
+					if (CaseFragment.instance != null) {
+						CaseFragment.instance.loadData();
+					}
 					finish();
 					break;
 			}
