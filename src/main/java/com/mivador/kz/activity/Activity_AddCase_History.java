@@ -53,7 +53,7 @@ public class Activity_AddCase_History extends Activity_Base {
 			@Override
 			public void run() {
 				try {
-					JSONObject jo = new JSONObject(NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/case/addCase",
+					JSONObject jo = new JSONObject(NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/case/addCase",
 							"userId=" + UserHelper.userId + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content)));
 					if (jo.optBoolean("success")) {
 						handler.sendEmptyMessage(HANDLER_SAVE_SUCCESS);

@@ -86,7 +86,7 @@ public class Activity_Add_Receiving_Address extends Activity_Base {
 					data += "&address_id=" + address_id;
 				}
 				try {
-					JSONObject jo = new JSONObject(NetDataLayer.get_Http_Post("http://api.example/app/android/address/saveAddress", data));
+					JSONObject jo = new JSONObject(NetDataLayer.get_Http_Post("https://api.example/app/android/address/saveAddress", data));
 					if (jo.optBoolean("success")) {
 						handler.sendEmptyMessage(HANDLER_SAVE_SUCCESS);
 						return;

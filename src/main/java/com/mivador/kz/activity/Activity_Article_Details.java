@@ -319,7 +319,7 @@ public class Activity_Article_Details extends Activity_Base {
             @Override
             public void run() {
                 try {
-                    String url = "http://www.app-server.example/KuaiZhenSSM/android/comment/removeComment";
+                    String url = "https://www.app-server.example/KuaiZhenSSM/android/comment/removeComment";
                     String data = "commentId=" + String.valueOf(commentId);
                     String result = NetDataLayer.get_Http_Post(url, data);
                     JSONObject jsonObject = new JSONObject(result);
@@ -346,7 +346,7 @@ public class Activity_Article_Details extends Activity_Base {
             @Override
             public void run() {
                 try {
-                    String url = "http://www.app-server.example/KuaiZhenSSM/android/address/queryCollection";
+                    String url = "https://www.app-server.example/KuaiZhenSSM/android/address/queryCollection";
                     String data = "userId=" + UserHelper.userId + "&articleId=" + articleId;
                     String result = NetDataLayer.get_Http_Post(url, data);
                     JSONObject jsonObject = new JSONObject(result);
@@ -396,7 +396,7 @@ public class Activity_Article_Details extends Activity_Base {
                     /*
                      * 赞
 					 */
-                    String url = "http://www.app-server.example/KuaiZhenSSM/android/article/addScanCount";
+                    String url = "https://www.app-server.example/KuaiZhenSSM/android/article/addScanCount";
                     String data = "scan_count=" + (scanCount + 1) + "&article_id=" + articleId;
                     String result = NetDataLayer.get_Http_Post(url, data);
                     JSONObject jsonObject = new JSONObject(result);
@@ -427,7 +427,7 @@ public class Activity_Article_Details extends Activity_Base {
                     jsonData.put("flag", falg);
                     jsonData.put("userLikeNum", userLikeNum);
 
-                    String url = "http://www.app-server.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle";
+                    String url = "https://www.app-server.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle";
                     String data = "jsonData=" + jsonData.toString();
                     String result = NetDataLayer.get_Http_Post(url, data);
 
@@ -647,7 +647,7 @@ public class Activity_Article_Details extends Activity_Base {
 
         String titleImg = dataList.optString("title_img");
         if (!titleImg.isEmpty()) {
-            Glide.with(context).load("http://www.app-server.example/KuaiZhenSSM/" + titleImg)
+            Glide.with(context).load("https://www.app-server.example/KuaiZhenSSM/" + titleImg)
                     .placeholder(R.mipmap.icon_kepu_title)//加载中显示的图片
                     .error(R.mipmap.icon_my_avatar)
                     .skipMemoryCache(true)
@@ -664,7 +664,7 @@ public class Activity_Article_Details extends Activity_Base {
                 if (!UserHelper.userId.isEmpty()) {
                     userId = Integer.parseInt(UserHelper.userId);
                 }
-                String url = "http://www.app-server.example/KuaiZhenSSM/android/article/getArticleDetailedInfo";
+                String url = "https://www.app-server.example/KuaiZhenSSM/android/article/getArticleDetailedInfo";
                 String data = "articleId=" + articleId + "&userId=" + userId;
                 String result = NetDataLayer.get_Http_Post(url, data);
                 try {
@@ -891,7 +891,7 @@ public class Activity_Article_Details extends Activity_Base {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.app-server.example/KuaiZhenSSM/android/article/addAppArticleComment?user_id="
+                String url = "https://www.app-server.example/KuaiZhenSSM/android/article/addAppArticleComment?user_id="
                         + UserHelper.userId + "&article_id=" + articleId + "&comment="
                         + Uri.encode(commentContent) + "&commentNum=" + (commentNum + 1);
                 HttpUtil.sendHttpRequest(url, new HttpCallbackListener() {
@@ -930,7 +930,7 @@ public class Activity_Article_Details extends Activity_Base {
             @Override
             public void run() {
                 try {
-                    String url = "http://www.app-server.example/KuaiZhenSSM/android/article/getCommentList";
+                    String url = "https://www.app-server.example/KuaiZhenSSM/android/article/getCommentList";
                     String data = "articleId=" + articleId;
                     String result = NetDataLayer.get_Http_Post(url, data);
                     JSONObject jsonObject = new JSONObject(result);

@@ -188,7 +188,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = NetDataLayer.get_Http_Post("http://api.example/KuaiZhenSSM/android/inquiry/selectDrug",
+				String result = NetDataLayer.get_Http_Post("https://api.example/KuaiZhenSSM/android/inquiry/selectDrug",
 						"uniqueName=" + uniqueName);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -252,7 +252,7 @@ public class Activity_CM_Anagraph extends Activity_Base implements View.OnClickL
 			@Override
 			public void run() {
 				try{
-					String result = NetDataLayer.get_Http_Post("http://api.example/KuaiZhenSSM/android/drug/addShoppingCart",
+					String result = NetDataLayer.get_Http_Post("https://api.example/KuaiZhenSSM/android/drug/addShoppingCart",
 							"goodsId=" + goodsId + "&userId=" +UserHelper.userId);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optBoolean("success")){

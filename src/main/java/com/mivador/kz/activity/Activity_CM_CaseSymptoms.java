@@ -117,7 +117,7 @@ public class Activity_CM_CaseSymptoms extends Activity_Base {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = NetDataLayer.get_Http_Post("http://api.example/KuaiZhenSSM/android/inquiry/getSymotomByVirusIds",
+				String result = NetDataLayer.get_Http_Post("https://api.example/KuaiZhenSSM/android/inquiry/getSymotomByVirusIds",
 						"virusClassId=" + virusClassId);
 				try {
 					JSONObject jsonObject = new JSONObject(result);

@@ -112,7 +112,7 @@ public class Activity_CM_InternalMedicine extends Activity_Base{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.clinic-service.example/ClinicSSM/android/inquiry/getVirusByD_deptIds";
+                String url = "https://www.clinic-service.example/ClinicSSM/android/inquiry/getVirusByD_deptIds";
                 String params = "deptID=" + doc_id;
                 String result = NetDataLayer.get_Http_Post(url,params);
                 try {

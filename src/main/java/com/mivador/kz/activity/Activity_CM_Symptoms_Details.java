@@ -149,7 +149,7 @@ public class Activity_CM_Symptoms_Details extends Activity_Base {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.clinic-service.example/ClinicSSM/android/inquiry/getDuag_Types";
+                String url = "https://www.clinic-service.example/ClinicSSM/android/inquiry/getDuag_Types";
                 String params = "";
                 String result = NetDataLayer.get_Http_Post(url,params);
                 try {

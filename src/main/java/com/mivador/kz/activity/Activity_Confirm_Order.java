@@ -195,7 +195,7 @@ public class Activity_Confirm_Order extends Activity_Base {
             public void run() {
 
                 try {
-                    result = NetDataLayer.get_Http_Post("http://www.shop.example/KuaiZhenSSM/android/drug/getDrugListDataByIds",
+                    result = NetDataLayer.get_Http_Post("https://www.shop.example/KuaiZhenSSM/android/drug/getDrugListDataByIds",
                             "goodsIds=" + goodsIds);
                     JSONObject jo = new JSONObject(result);
                     success = jo.optBoolean("success");
@@ -301,7 +301,7 @@ public class Activity_Confirm_Order extends Activity_Base {
                         jsonObject.put("user_id", UserHelper.userId);
                         jsonObject.put("out_trade_no", out_trade_no);
                         new Des3();
-                        result = NetDataLayer.get_Http_Post("http://www.shop.example/KuaiZhenSSM/android/order/createOrder",
+                        result = NetDataLayer.get_Http_Post("https://www.shop.example/KuaiZhenSSM/android/order/createOrder",
                                 "jsonData=" + String.valueOf(jsonObject));
                         JSONObject jo1 = new JSONObject(result);
                         success = jo1.optBoolean("success");
@@ -354,7 +354,7 @@ public class Activity_Confirm_Order extends Activity_Base {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            NetDataLayer.get_Http_Post("http://www.shop.example/KuaiZhenSSM/android/order/updateOrderState",
+                            NetDataLayer.get_Http_Post("https://www.shop.example/KuaiZhenSSM/android/order/updateOrderState",
                                     "status=3&orderIds=" + orderIds);
                         }
                     }).start();

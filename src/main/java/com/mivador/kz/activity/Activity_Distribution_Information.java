@@ -257,7 +257,7 @@ public class Activity_Distribution_Information extends Activity_Base implements 
 
         if (!goodsPhoto.isEmpty()) {
             Glide.with(context)
-                    .load("http://www.shop-server.example/KuaiZhenSSM/" + goodsPhoto)
+                    .load("https://www.shop-server.example/KuaiZhenSSM/" + goodsPhoto)
                     .error(R.mipmap.icon_my_avatar)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -274,7 +274,7 @@ public class Activity_Distribution_Information extends Activity_Base implements 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = NetDataLayer.get_Http_Post("http://www.shop-server.example/KuaiZhenSSM/android/drug/commodityInfo", "goodsId=" + goodsId);
+                String result = NetDataLayer.get_Http_Post("https://www.shop-server.example/KuaiZhenSSM/android/drug/commodityInfo", "goodsId=" + goodsId);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
@@ -326,7 +326,7 @@ public class Activity_Distribution_Information extends Activity_Base implements 
 
                     Des3 mDes = new Des3();
 
-                    String result = NetDataLayer.get_Http_Post("http://www.shop-server.example/KuaiZhenSSM/android/order/createOrder", "jsonData=" + jsonObject);
+                    String result = NetDataLayer.get_Http_Post("https://www.shop-server.example/KuaiZhenSSM/android/order/createOrder", "jsonData=" + jsonObject);
                     JSONObject jo = new JSONObject(result);
                     if (jo.optBoolean("success")) {
                         toastStr = "创建订单成功";
@@ -429,7 +429,7 @@ public class Activity_Distribution_Information extends Activity_Base implements 
             @Override
             public void run() {
                 try {
-                    String result = NetDataLayer.get_Http_Post("http://www.shop-server.example/KuaiZhenSSM/android/order/updateOrderState", "status="+3+"&orderIds="+orderId);
+                    String result = NetDataLayer.get_Http_Post("https://www.shop-server.example/KuaiZhenSSM/android/order/updateOrderState", "status="+3+"&orderIds="+orderId);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")){
                         Bundle bundle = new Bundle();

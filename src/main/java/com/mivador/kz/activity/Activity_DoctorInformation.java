@@ -83,7 +83,7 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 		String synopsis = jo.optString("synopsis");
 		String age = jo.optString("age");
 		if (picture.length() > 0) {
-			Glide.with(context).load("http://clinic.example/server/" + picture).into(iv_edit_face);
+			Glide.with(context).load("https://clinic.example/server/" + picture).into(iv_edit_face);
 		} else {
 			iv_edit_face.setImageResource(R.drawable.logo);
 		}
@@ -101,7 +101,7 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String result = NetDataLayer.get_Http_Post("http://clinic.example/server/android/doctor/getDoctorInfo",
+					String result = NetDataLayer.get_Http_Post("https://clinic.example/server/android/doctor/getDoctorInfo",
 							"doctorId=" + DoctorId + "&userId=" + UserHelper.userId);
 					JSONObject jsonObject;
 					try {
@@ -143,7 +143,7 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 		switch (v.getId()) {
 		case R.id.iv_edit_face:
 			if (picture.length() > 0) {
-				ImageDialogShow.startShow(this, "http://clinic.example/server/" + picture, R.drawable.logo);
+				ImageDialogShow.startShow(this, "https://clinic.example/server/" + picture, R.drawable.logo);
 			}
 			break;
 		case R.id.btn_consultant:

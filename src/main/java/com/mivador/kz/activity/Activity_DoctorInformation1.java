@@ -95,7 +95,7 @@ public class Activity_DoctorInformation1 extends Activity {
 							@Override
 							public UserInfo getUserInfo(String arg0) {
 								UserInfo userInfo = new UserInfo(targetId, name,
-										Uri.parse("http://clinic.example/server/" + picture));
+										Uri.parse("https://clinic.example/server/" + picture));
 								return userInfo;
 							}
 						}, true);
@@ -169,8 +169,8 @@ public class Activity_DoctorInformation1 extends Activity {
 		String docSex = jo.optString("docSex");
 		isFollow = dataJO.optBoolean("isFollow");
 		if (picture.length() > 0) {
-			Glide.with(context).load("http://clinic.example/server/" + picture).into(iv_edit_face);
-			Glide.with(context).load("http://clinic.example/server/" + picture).into(iv_edit_face1);
+			Glide.with(context).load("https://clinic.example/server/" + picture).into(iv_edit_face);
+			Glide.with(context).load("https://clinic.example/server/" + picture).into(iv_edit_face1);
 		} else {
 			iv_edit_face.setImageResource(R.drawable.logo);
 			iv_edit_face1.setImageResource(R.drawable.logo);
@@ -204,7 +204,7 @@ public class Activity_DoctorInformation1 extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String result = NetDataLayer.get_Http_Post("http://clinic.example/server/android/doctor/getDoctorInfo",
+					String result = NetDataLayer.get_Http_Post("https://clinic.example/server/android/doctor/getDoctorInfo",
 							"doctorId=" + DoctorId + "&userId=" + UserHelper.userId);
 					JSONObject jsonObject;
 					try {
@@ -262,7 +262,7 @@ public class Activity_DoctorInformation1 extends Activity {
 			@Override
 			public void run() {
 				try {
-					String result = NetDataLayer.get_Http_Post("http://clinic.example/server/android/user/addOrCancelFollow",
+					String result = NetDataLayer.get_Http_Post("https://clinic.example/server/android/user/addOrCancelFollow",
 							"doctorId=" + DoctorId + "&UserID=" + UserHelper.userId + "&followNum=" + followNum
 									+ "&flag=" + !isFollow);
 					JSONObject jsonObject = new JSONObject(result);

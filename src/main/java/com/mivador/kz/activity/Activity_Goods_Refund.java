@@ -189,7 +189,7 @@ public class Activity_Goods_Refund extends Activity_Base {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = NetDataLayer.get_Http_Post("http://server.example/KuaiZhenSSM/android/refund/queryRefundByOrderId",
+				String result = NetDataLayer.get_Http_Post("https://server.example/KuaiZhenSSM/android/refund/queryRefundByOrderId",
 						"orderId=" + orderId);
 
 				try {
@@ -219,7 +219,7 @@ public class Activity_Goods_Refund extends Activity_Base {
 			public void run() {
 
 				try {
-					String result = NetDataLayer.get_Http_Post("http://server.example/KuaiZhenSSM/android/refund/applyRefund",
+					String result = NetDataLayer.get_Http_Post("https://server.example/KuaiZhenSSM/android/refund/applyRefund",
 							"jsonData=" + jsonData);
 
 					if (new JSONObject(result).optBoolean("success")) {

@@ -154,7 +154,7 @@ public class Activity_Intelligence_WenZhen extends Activity_Base implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = NetDataLayer.get_Http_Post("http://server.example/KuaiZhenSSM/android/inquiry/getD_deptList", "");
+				String result = NetDataLayer.get_Http_Post("https://server.example/KuaiZhenSSM/android/inquiry/getD_deptList", "");
 				try {
 
 					JSONObject jsonObject = new JSONObject(result);

@@ -130,7 +130,7 @@ public class Activity_Loading extends AppCompatActivity {
 
 	private static boolean loadUIData(Context context) {
 
-		String result = NetDataLayer.get_Http_Post("http://server.example/KuaiZhenSSM/android/index/list", "");
+		String result = NetDataLayer.get_Http_Post("https://server.example/KuaiZhenSSM/android/index/list", "");
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);

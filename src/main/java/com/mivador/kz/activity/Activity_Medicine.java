@@ -184,7 +184,7 @@ public class Activity_Medicine extends AppCompatActivity {
                 try {
                     // drugName is form-encoded as UTF-8, so "a b" is sent as "a+b". deptID is an
                     // int and needs no encoding.
-                    String result = NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/drug/getDrugListByD_deptId", "deptID=" + deptID + "&drugName=" + URLEncoder.encode(drugName, "UTF-8"));
+                    String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/drug/getDrugListByD_deptId", "deptID=" + deptID + "&drugName=" + URLEncoder.encode(drugName, "UTF-8"));
                     JSONObject jsonObject = new JSONObject(result);
 
                     // On a false success flag the list becomes empty rather than keeping old rows.

@@ -80,7 +80,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = NetDataLayer.get_Http_Post("http://www.shop.example/ServiceSSM/android/drug/commodityInfo", "goodsId=" + goodsId);
+				String result = NetDataLayer.get_Http_Post("https://www.shop.example/ServiceSSM/android/drug/commodityInfo", "goodsId=" + goodsId);
 
 				try {
 
@@ -252,7 +252,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 			public void run() {
 				try {
 
-					String result = NetDataLayer.get_Http_Post("http://www.shop.example/ServiceSSM/android/drug/addShoppingCart"
+					String result = NetDataLayer.get_Http_Post("https://www.shop.example/ServiceSSM/android/drug/addShoppingCart"
 							, "goodsId=" + goodsId + "&userId=" + UserHelper.userId + "");
 
 					JSONObject jsonObject = new JSONObject(result);

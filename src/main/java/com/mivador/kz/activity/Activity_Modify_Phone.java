@@ -117,7 +117,7 @@ public class Activity_Modify_Phone extends Activity_Base  {
 					@Override
 					public void run() {
 
-						String result = NetDataLayer.get_Http_Post("http://www.shop.example/ServiceSSM/android/user/updatePhone", "Phone=" + usernameStr + "&UserID="
+						String result = NetDataLayer.get_Http_Post("https://www.shop.example/ServiceSSM/android/user/updatePhone", "Phone=" + usernameStr + "&UserID="
 								+ UserHelper.userId + "&userToken="
 								+ userToken);
 

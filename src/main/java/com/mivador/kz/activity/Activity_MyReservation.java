@@ -125,7 +125,7 @@ public class Activity_MyReservation extends Activity_Base {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = NetDataLayer.get_Http_Post("http://app.example" +
+                String result = NetDataLayer.get_Http_Post("https://app.example" +
                         "/KuaiZhenSSM/android/doctor/bannerList", "");
                 // A null or non-JSON result throws here and is only printed. A missing or false
                 // "success" sends no message. Either way the list keeps whatever it showed before.

@@ -152,7 +152,7 @@ public class Activity_Order_Details extends Activity_Base implements
 
         if (!goodsPhoto.isEmpty()) {
             Glide.with(context)
-                    .load("http://www.shop.example/app/" + goodsPhoto)
+                    .load("https://www.shop.example/app/" + goodsPhoto)
                     .error(R.mipmap.icon_my_avatar)
                     // 用来配置加载图片（Glide.with）和显示图片（.into）为空或错误时的显示问题
                     .skipMemoryCache(true)
@@ -280,7 +280,7 @@ public class Activity_Order_Details extends Activity_Base implements
                 try {
                     String result = NetDataLayer
                             .get_Http_Post(
-                                    "http://www.shop.example/app/android/order/geOrderDetails",
+                                    "https://www.shop.example/app/android/order/geOrderDetails",
                                     "orderId=" + orderId);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
@@ -354,7 +354,7 @@ public class Activity_Order_Details extends Activity_Base implements
                 try {
                     String result = NetDataLayer
                             .get_Http_Post(
-                                    "http://www.shop.example/app/weixin/wxPayRefundone",
+                                    "https://www.shop.example/app/weixin/wxPayRefundone",
                                     "merchantNumber="
                                             + "20180604141233"
                                             + "&wxTransactionNumber="
@@ -416,7 +416,7 @@ public class Activity_Order_Details extends Activity_Base implements
                 try {
                     String result = NetDataLayer
                             .get_Http_Post(
-                                    "http://www.shop.example/app/android/order/updateOrderState",
+                                    "https://www.shop.example/app/android/order/updateOrderState",
                                     "status=" + status
                                             + "&orderIds=" + orderId);
                     JSONObject jsonObject = new JSONObject(result);

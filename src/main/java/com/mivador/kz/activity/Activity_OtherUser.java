@@ -103,7 +103,7 @@ public class Activity_OtherUser extends Activity_Base {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/user/getUserInfData","userId=" + userId);
+                String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/user/getUserInfData","userId=" + userId);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")){

@@ -120,7 +120,7 @@ public class Activity_Password_Reset extends Activity_Base {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/user/updateUserData","PassWord=" +confirmPassword + "&UserID=" + UserHelper.userId);
+                String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/user/updateUserData","PassWord=" +confirmPassword + "&UserID=" + UserHelper.userId);
 
                 try {
                     JSONObject jo = new JSONObject(result);

@@ -134,7 +134,7 @@ public class Activity_Retrieve_Password extends Activity_Base {
 
 				@Override
 				public void run() {
-					String server_url = "http://www.service.example/app/android/user/retrievePassword";
+					String server_url = "https://www.service.example/app/android/user/retrievePassword";
 
 					String postData = "phone=" + usernameStr + "&"
 							+ "password=" + newPassword;

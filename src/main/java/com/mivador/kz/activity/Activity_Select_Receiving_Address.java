@@ -201,7 +201,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 								@Override
 								public void run() {
 									try {
-										String result = NetDataLayer.get_Http_Post("http://api.example/app/android/address/removesAddress",
+										String result = NetDataLayer.get_Http_Post("https://api.example/app/android/address/removesAddress",
 												"jsonData=" + JsonUtil.jsonEnclose(adapter.map).toString());
 										JSONObject jo = new JSONObject(result);
 										boolean success = jo.optBoolean("success");
@@ -270,7 +270,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 			@Override
 			public void run() {
 				try {
-					String result = NetDataLayer.get_Http_Post("http://api.example/app/android/address/removeAddress",
+					String result = NetDataLayer.get_Http_Post("https://api.example/app/android/address/removeAddress",
 							"addressId=" + jsonArray.optJSONObject(position).optString("address_id"));
 					JSONObject jo = new JSONObject(result);
 					if (jo.optBoolean("success")) {
@@ -292,7 +292,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 			@Override
 			public void run() {
 				try {
-					String result = NetDataLayer.get_Http_Post("http://api.example/app/android/address/setDefaultAddress",
+					String result = NetDataLayer.get_Http_Post("https://api.example/app/android/address/setDefaultAddress",
 							"addressId=" + jsonArray.optJSONObject(position).optString("address_id"));
 					JSONObject jo = new JSONObject(result);
 					if (jo.optBoolean("success")) {
@@ -338,7 +338,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 
 	public void loadData() {
         empty_view.setVisibility(View.GONE);
-		HttpUtil.sendHttpRequest("http://api.example/app/android/address/list?userId=" + UserHelper.userId, new HttpCallbackListener() {
+		HttpUtil.sendHttpRequest("https://api.example/app/android/address/list?userId=" + UserHelper.userId, new HttpCallbackListener() {
 			@Override
 			public void onFinish(String response) {
 				try {

@@ -172,7 +172,7 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 								@Override
 								public void run() {
 									try {
-										String result = NetDataLayer.get_Http_Post("http://www.shop.example/KuaiZhenSSM/android/drug/removesShoppingCart", "userId=" + UserHelper.userId + "&jsonData=" + JsonUtil.jsonEnclose(adapter.map).toString());
+										String result = NetDataLayer.get_Http_Post("https://www.shop.example/KuaiZhenSSM/android/drug/removesShoppingCart", "userId=" + UserHelper.userId + "&jsonData=" + JsonUtil.jsonEnclose(adapter.map).toString());
 
 										JSONObject jsonObject = new JSONObject(result);
 
@@ -247,7 +247,7 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = NetDataLayer.get_Http_Post("http://www.shop.example/KuaiZhenSSM/android/drug/shoppingCartProducts", "userId=" + UserHelper.userId);
+				String result = NetDataLayer.get_Http_Post("https://www.shop.example/KuaiZhenSSM/android/drug/shoppingCartProducts", "userId=" + UserHelper.userId);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optBoolean("success")) {

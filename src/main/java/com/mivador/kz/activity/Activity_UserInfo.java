@@ -184,7 +184,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                     @Override
                     public void run() {
                         try {
-                            String result = NetDataLayer.uoloadFile(path,"http://www.server.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
+                            String result = NetDataLayer.uoloadFile(path,"https://www.server.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
                             JSONObject jsonObject = new JSONObject(result);
                             if(jsonObject.optBoolean("success")){
                                 toastStr = "头像上传成功";
@@ -310,13 +310,13 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                                         result = NetDataLayer.http_updatePhone("updatePhone",UserHelper.userId,editTextStr);
                                         break;
                                     case 1:
-                                        result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&UserName=" + URLEncoder.encode(editTextStr, "UTF-8"));
+                                        result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&UserName=" + URLEncoder.encode(editTextStr, "UTF-8"));
                                         break;
                                     case 2:
-                                        result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&BirthDay=" + URLEncoder.encode(editTextStr, "UTF-8"));
+                                        result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&BirthDay=" + URLEncoder.encode(editTextStr, "UTF-8"));
                                         break;
                                     case 3:
-                                        result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&address=" + URLEncoder.encode(editTextStr, "UTF-8"));
+                                        result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&address=" + URLEncoder.encode(editTextStr, "UTF-8"));
                                         break;
                                     default :
                                         break;
@@ -354,10 +354,10 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                           String result = "";
                          switch (which){
                              case 0:
-                                 result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&Sex=0");
+                                 result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&Sex=0");
                                  break;
                              case 1:
-                                 result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&Sex=1");
+                                 result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/user/updateUserData","UserID=" + UserHelper.userId + "&Sex=1");
                                  break;
                          }
                           JSONObject jsonObject = new JSONObject(result);

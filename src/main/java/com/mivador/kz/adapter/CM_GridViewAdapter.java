@@ -88,7 +88,7 @@ public class CM_GridViewAdapter extends BaseAdapter {
         viewHolder.symptomType.setText(jo.optString("virusClass"));
         String url = jo.optString("virusImage");
         if(!url.isEmpty()){
-            Glide.with(context).load("http://www.server.example/KuaiZhenSSM/"+url).error(R.mipmap.ic_launcher)
+            Glide.with(context).load("https://www.server.example/KuaiZhenSSM/"+url).error(R.mipmap.ic_launcher)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_symptom_item);
         }else {
             viewHolder.iv_symptom_item.setImageResource(R.mipmap.error_image_big);

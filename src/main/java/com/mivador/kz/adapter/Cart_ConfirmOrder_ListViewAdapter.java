@@ -106,7 +106,7 @@ public class Cart_ConfirmOrder_ListViewAdapter extends BaseAdapter {
             viewHolder.tv_goods_price.setText("￥ "+ DataDispose.doubleToString(price));
         }
         if(!photo.isEmpty()){
-            Glide.with(context).load("http://www.server.example/KuaiZhenSSM/"+photo).error(R.mipmap.icon_my_avatar)
+            Glide.with(context).load("https://www.server.example/KuaiZhenSSM/"+photo).error(R.mipmap.icon_my_avatar)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
         }
         if(!content.isEmpty()){

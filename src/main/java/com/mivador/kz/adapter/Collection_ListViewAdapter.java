@@ -112,7 +112,7 @@ public class Collection_ListViewAdapter extends BaseAdapter {
             viewHolder.tv_content.setText(GlobalInfo.delHTMLTag(content));
         }
         if (!titleImg.isEmpty()) {
-            Glide.with(context).load("http://www.server.example/KuaiZhenSSM/" + titleImg).error(R.mipmap.icon_kepu_title)
+            Glide.with(context).load("https://www.server.example/KuaiZhenSSM/" + titleImg).error(R.mipmap.icon_kepu_title)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_titleImg);
         } else {
             viewHolder.iv_titleImg.setImageResource(R.mipmap.icon_kepu_title);
@@ -165,7 +165,7 @@ public class Collection_ListViewAdapter extends BaseAdapter {
             @Override
             public void run() {
                 try {
-                    String result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/article/removeCollectArticle",
+                    String result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/article/removeCollectArticle",
                             "userId=" + UserHelper.userId + "&articleId=" + articleId);
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -192,7 +192,7 @@ public class Collection_ListViewAdapter extends BaseAdapter {
             @Override
             public void run() {
                 try {
-                    String result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle",
+                    String result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle",
                             "userId=" + UserHelper.userId + "&articleId=" + articleId+
                                     "&likeNum="+likeNum+"&flag="+falg);
                     JSONObject jsonObject = new JSONObject(result);

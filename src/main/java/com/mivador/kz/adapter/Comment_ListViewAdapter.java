@@ -255,7 +255,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
             @Override
             public void run() {
                 try {
-                    String url="http://www.app-server.example/KuaiZhenSSM/android/comment/removeComment";
+                    String url="https://www.app-server.example/KuaiZhenSSM/android/comment/removeComment";
                     String params="commentId="+String.valueOf(commentId)+"&commentNum="+String.valueOf(commentNum);
                     String result= NetDataLayer.get_Http_Post(url,params);
 
@@ -302,7 +302,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
             @Override
             public void run() {
                 try {
-                    String url="http://www.app-server.example/KuaiZhenSSM/android/comment/removeReplyData";
+                    String url="https://www.app-server.example/KuaiZhenSSM/android/comment/removeReplyData";
                     String params="replyId="+replyId;
                     String result= NetDataLayer.get_Http_Post(url,params);
 
@@ -385,7 +385,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
             @Override
             public void run() {
                 try {
-                    String url="http://www.app-server.example/KuaiZhenSSM/android/comment/insertReplyData";
+                    String url="https://www.app-server.example/KuaiZhenSSM/android/comment/insertReplyData";
                     String params="commentId="+commentId+"&fromUserId="+UserHelper.userId+"&replyMsg="+URLEncoder.encode(replyContent,"UTF-8")+"&toUserId="+toUserId;
                     String result= NetDataLayer.get_Http_Post(url,params);
                     JSONObject jsonObject=new JSONObject(result);

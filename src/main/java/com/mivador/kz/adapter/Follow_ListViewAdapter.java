@@ -102,7 +102,7 @@ public class Follow_ListViewAdapter extends BaseAdapter{
         final String picture = jo.optString("picture");
         String synopsis = jo.optString("synopsis");
         if(!picture.isEmpty()){
-            Glide.with(context).load("http://www.app-server.example/KuaiZhenSSM/"+picture).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_doctor_avatar);
+            Glide.with(context).load("https://www.app-server.example/KuaiZhenSSM/"+picture).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_doctor_avatar);
         }else{
             viewHolder.iv_doctor_avatar.setImageResource(R.drawable.logo);
         }
@@ -127,7 +127,7 @@ public class Follow_ListViewAdapter extends BaseAdapter{
 
                         @Override
                         public UserInfo getUserInfo(String s) {
-                            return new UserInfo(docPhone, name, Uri.parse("http://www.app-server.example/KuaiZhenSSM/"+picture));
+                            return new UserInfo(docPhone, name, Uri.parse("https://www.app-server.example/KuaiZhenSSM/"+picture));
                         }
                     }, true);
                     RongIM.getInstance().startPrivateChat(context, targetId, name);

@@ -103,7 +103,7 @@ public class Intelligence_WenZhen_GridViewAdapter extends BaseAdapter {
         // skipped, so each bind reads from the disk cache or the network.
         if (!image.isEmpty()) {
             Glide.with(context)
-                    .load("http://www.medshop.example/files/" + image)
+                    .load("https://www.medshop.example/files/" + image)
                     .placeholder(R.mipmap.img_cmim)
                     .error(R.mipmap.img_cmim)
                     .skipMemoryCache(true)

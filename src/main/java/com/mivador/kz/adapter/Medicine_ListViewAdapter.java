@@ -120,7 +120,7 @@ public class Medicine_ListViewAdapter extends BaseAdapter {
         // No load starts without a photo name. A failed load shows the avatar icon.
         if (!photo.isEmpty()) {
             Glide.with(context)
-                    .load("http://www.medshop.example/files/" + photo)
+                    .load("https://www.medshop.example/files/" + photo)
                     .error(R.mipmap.icon_my_avatar)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

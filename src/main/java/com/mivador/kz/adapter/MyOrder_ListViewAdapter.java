@@ -130,7 +130,7 @@ public class MyOrder_ListViewAdapter extends BaseAdapter {
 
         if (!photo.isEmpty()) {
             Glide.with(context)
-                    .load("http://www.medshop.example/files/" + photo)
+                    .load("https://www.medshop.example/files/" + photo)
                     .error(R.mipmap.icon_my_avatar)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

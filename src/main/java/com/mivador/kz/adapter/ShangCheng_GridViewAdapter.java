@@ -105,7 +105,7 @@ public class ShangCheng_GridViewAdapter extends BaseAdapter {
             // photo is a path relative to the server base address. The memory cache is skipped, so
             // each bind reloads from the disk cache, which keeps the resized result. A failed load
             // shows the avatar icon instead.
-            Glide.with(context).load("http://www.clinic-shop.example/server/" + photo).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
+            Glide.with(context).load("https://www.clinic-shop.example/server/" + photo).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
         }
         return convertView;
     }

@@ -164,7 +164,7 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
             viewHolder.tv_goods_price.setText("￥"+" "+ DataDispose.doubleToString(price));
         }
         if(!photo.isEmpty()) {
-            Glide.with(context).load("http://www.clinic-shop.example/server/" + photo).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
+            Glide.with(context).load("https://www.clinic-shop.example/server/" + photo).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
         }
         if(!content.isEmpty()){
             viewHolder.tv_goods_describe.setText(content);

@@ -189,7 +189,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 				viewHolder.scanCount.setText("");
 			imageUrl = jo.optString("title_img");
 			Glide.with(context)
-					.load("http://www.clinic-app.example/KuaiZhenSSM/" + imageUrl)
+					.load("https://www.clinic-app.example/KuaiZhenSSM/" + imageUrl)
 					.placeholder(R.mipmap.icon_kepu_title)
 					.error(R.mipmap.icon_my_avatar)
 					.skipMemoryCache(true)
@@ -212,7 +212,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 			public void onClick(View v)
 			{
 				ShareSDKUtils.showShareDialog((Activity)context, finalIntro, finalContent,
-						"http://www.clinic-app.example/KuaiZhenSSM/" + finalImageUrl);
+						"https://www.clinic-app.example/KuaiZhenSSM/" + finalImageUrl);
 			}
 		});
 		final String finalArticleId = articleId;
@@ -270,7 +270,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 			@Override
 			public void run() {
 				try {
-					String url = "http://www.clinic-app.example/KuaiZhenSSM/android/article/addScanCount";
+					String url = "https://www.clinic-app.example/KuaiZhenSSM/android/article/addScanCount";
 					String extraArgs = "scan_count=" + scanCount + "&" +
 							"article_id=" + articleId + "";
 					String result = NetDataLayer.get_Http_Post(url,extraArgs);
@@ -298,7 +298,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 					jsonData.put("likeNum", likeNum);
 					jsonData.put("flag", flag);
 					jsonData.put("userLikeNum", userLikeNum);
-					String url = "http://www.clinic-app.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle";
+					String url = "https://www.clinic-app.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle";
 					String extraArgs = "jsonData=" + jsonData.toString();
 					String result = NetDataLayer.get_Http_Post(url,extraArgs);
 					JSONObject jsonObject = new JSONObject(result);
@@ -325,7 +325,7 @@ public class Surgery_Fragment_ListViewAdapter extends BaseAdapter
 			@Override
 			public void run() {
 				try {
-					String url = "http://www.clinic-app.example/KuaiZhenSSM/android/address/queryCollection";
+					String url = "https://www.clinic-app.example/KuaiZhenSSM/android/address/queryCollection";
 					String extraArgs = "userId=" + UserHelper.userId + "&" +
 							"articleId=" + articleId;
 					String result = NetDataLayer.get_Http_Post(url,extraArgs);

@@ -112,7 +112,7 @@ public class WenZhen_Fragment_ListViewAdapter extends BaseAdapter
 		String picture = "";
 		picture = jo.optString("picture").trim();
 		if (picture.length() > 0)
-			Glide.with(context).load("http://www.clinic-app.example/KuaiZhenSSM/" + picture)
+			Glide.with(context).load("https://www.clinic-app.example/KuaiZhenSSM/" + picture)
 					.error(R.mipmap.img_user_avatar)
 					.skipMemoryCache(true)
 					.diskCacheStrategy(DiskCacheStrategy.RESULT)

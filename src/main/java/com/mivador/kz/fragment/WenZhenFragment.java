@@ -196,7 +196,7 @@ public class WenZhenFragment extends Fragment implements View.OnClickListener{
             JSONObject jo = dataList.optJSONObject(i);
             // In the Rong cache each doctor is keyed by "docPhone". The avatar URL is the fixed
             // prefix followed by "picture".
-            UserInfo userInfo = new UserInfo(jo.optString("docPhone"), jo.optString("name"),Uri.parse("http://www.server.example/service/" + jo.optString("picture")));
+            UserInfo userInfo = new UserInfo(jo.optString("docPhone"), jo.optString("name"),Uri.parse("https://www.server.example/service/" + jo.optString("picture")));
             // The cache is refreshed once per array entry.
             RongIM.getInstance().refreshUserInfoCache(userInfo);
         }

@@ -360,7 +360,7 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
 					"小郎中APP分享",
 					"我正在使用小郎中客户端，你也来使用一下吧。",
 					"http://zhushou.360.cn/detail/index/soft_id/3986566",
-					"http://www.app.example/KuaiZhenSSM/images/app_info1/1801.logo.png");
+					"https://www.app.example/KuaiZhenSSM/images/app_info1/1801.logo.png");
 			break;
 		default:
 			break;

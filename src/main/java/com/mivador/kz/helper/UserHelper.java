@@ -76,7 +76,7 @@ public class UserHelper {
 
         setData = listener;
 
-        HttpUtil.sendHttpRequest("http://www.app-server.example/KuaiZhenSSM/android/user/getUserInfData?userId=" + userId, new HttpCallbackListener() {
+        HttpUtil.sendHttpRequest("https://www.app-server.example/KuaiZhenSSM/android/user/getUserInfData?userId=" + userId, new HttpCallbackListener() {
 
             @Override
             public void onFinish(String response) {

@@ -182,7 +182,7 @@ public class ScrollImgView {
 			top_title_pic.setImageResource(R.mipmap.error_image_big);
 
 			try {
-				Glide.with(activity).load("http://images.example/app/" + dataArray.getJSONObject(i).getString("imageUrl"))
+				Glide.with(activity).load("https://images.example/app/" + dataArray.getJSONObject(i).getString("imageUrl"))
 						.placeholder(R.mipmap.error_image_big).error(R.mipmap.error_image_big).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(top_title_pic);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -157,7 +157,7 @@ public class SurgeryFragment extends Fragment {
                     userId = Integer.parseInt(UserHelper.userId);
                 // Form body built by concatenation, e.g. page "2" and userId 15 give
                 // "page=2&userId=15".
-                String result = NetDataLayer.get_Http_Post("http://www.server.example/KuaiZhenSSM/android/article/pagingList", "page=" + page + "&userId=" + userId);
+                String result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/article/pagingList", "page=" + page + "&userId=" + userId);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {

@@ -109,7 +109,7 @@ public class CaseFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.health-portal.example/KuaiZhenSSM/android/doctor/bannerList";
+                String url = "https://www.health-portal.example/KuaiZhenSSM/android/doctor/bannerList";
                 String data = "";
                 String result = NetDataLayer.get_Http_Post(url, data);
                 try {

@@ -110,7 +110,7 @@ public class CollectionFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.health-portal.example/KuaiZhenSSM/android/article/getCollectionList";
+                String url = "https://www.health-portal.example/KuaiZhenSSM/android/article/getCollectionList";
                 String data = "userId=" + UserHelper.userId;
                 String result = NetDataLayer.get_Http_Post(url, data);
                 try {

@@ -111,7 +111,7 @@ public class FollowFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "http://www.health-portal.example/KuaiZhenSSM/android/user/getFollowList";
+                String url = "https://www.health-portal.example/KuaiZhenSSM/android/user/getFollowList";
                 String data = "userId=" + UserHelper.userId;
                 String result = NetDataLayer.get_Http_Post(url, data);
                 try {

@@ -172,7 +172,7 @@ public class MyOrderFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    String result = NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/order/removeOrder", "orderId=" + orderId);
+                    String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/order/removeOrder", "orderId=" + orderId);
                     JSONObject json = new JSONObject(result);
                     if (json.optBoolean("success")) {
                         toastStr = "删除成功";
@@ -217,7 +217,7 @@ public class MyOrderFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = NetDataLayer.get_Http_Post("http://www.app-server.example/KuaiZhenSSM/android/order/geOrderItems",
+                String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/order/geOrderItems",
                         "status=" + page + "&userId=" + UserHelper.userId);
                 JSONObject jsonObject;
                 try {
