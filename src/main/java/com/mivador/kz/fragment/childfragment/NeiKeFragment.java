@@ -20,6 +20,7 @@ import com.mivador.kz.R;
 import com.mivador.kz.activity.Activity_Article_Details;
 import com.mivador.kz.adapter.Surgery_Fragment_ListViewAdapter;
 import com.mivador.kz.helper.NetDataLayer;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,6 +117,7 @@ public class NeiKeFragment extends Fragment {
     private final int HANDLER_SHOW_TOAST = 1;
     private final int HANDLER_GETDATA_SUCCESS = 2;
     JSONArray jsonArray = null;
+    private static String toastStr = "";
 
     public void loadData() {
         empty_view.setVisibility(View.GONE);
@@ -129,9 +131,12 @@ public class NeiKeFragment extends Fragment {
                         try {
                             jsonArray = new JSONArray(result);
                         } catch (JSONException e) {
-                            // A bad payload leaves jsonArray unchanged, yet the success message is
-                            // still sent and the old array is re-set.
+                            // A bad payload leaves jsonArray unchanged; the failure is shown instead
+                            // of the success message below.
                             e.printStackTrace();
+                            toastStr = "服务器出错";
+                            handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                            return;
                         }
                         handler.sendEmptyMessage(HANDLER_GETDATA_SUCCESS);
                     }
@@ -150,6 +155,9 @@ public class NeiKeFragment extends Fragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case HANDLER_SHOW_TOAST:
+                    UserHelper.showToast(context, toastStr);
+                    break;
                 case HANDLER_GETDATA_SUCCESS:
                     adapter.setListData(jsonArray);
                     break;
