@@ -2,6 +2,7 @@ package com.mivador.kz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.mivador.kz.fragment.myfragment.CollectionFragment;
 import com.mivador.kz.fragment.myfragment.FollowFragment;
 import com.mivador.kz.fragment.myfragment.Fragment_Skin_Peeler;
 import com.mivador.kz.helper.UserHelper;
+import com.talsarex.myworklib.pulltorefresh.PullToRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,11 +258,22 @@ public class ArticlesMyTest extends AppTestBase {
 		row(follows, 0).findViewById(R.id.ll_chat).performClick();
 		String[] chat = RongIM.privateChats.get(RongIM.privateChats.size() - 1);
 		assertEquals("13700000001 王明", chat[0] + " " + chat[1]);
+		assertEquals("王明", RongIM.userInfoProvider.getUserInfo("13700000001").getName());
+		assertNull(RongIM.userInfoProvider.getUserInfo(PHONE));
 
 		nav.findViewById(R.id.ll_collection).performClick();
 		final ListView collections = list(CollectionFragment.instance, R.id.lv_medical_records);
 		until("the collections", () -> collections.getAdapter().getCount() == 1);
 		assertTrue(texts(row(collections, 0)).contains("风寒感冒怕冷重"));
+		// load more: the server sends the whole list again, which replaces the rows; a refresh after that replaces them too
+		PullToRefreshLayout pull = CollectionFragment.instance.getView().findViewById(R.id.refresh_view);
+		server.db.getJSONArray("collections").put(new JSONObject().put("userId", 1).put("articleId", 1));
+		CollectionFragment.instance.new MyListener().onLoadMore(pull);
+		until("more loaded", () -> collections.getAdapter().getCount() != 1);
+		assertEquals(2, collections.getAdapter().getCount());
+		server.db.getJSONArray("collections").remove(1);
+		CollectionFragment.instance.new MyListener().onRefresh(pull);
+		until("refreshed", () -> collections.getAdapter().getCount() == 1 && shown(collections, 0).optInt("article_id") == 3);
 		collections.performItemClick(row(collections, 0), 0, 0);
 		assertOpens(nav, Activity_Article_Details.class, "articleId", "3");
 		row(collections, 0).findViewById(R.id.rl_delete).performClick();

@@ -669,7 +669,7 @@ public class Activity_Article_Details extends Activity_Base {
                 String result = NetDataLayer.get_Http_Post(url, data);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.optBoolean("success")) {
+                    if (jsonObject.optBoolean("success") && jsonObject.optJSONObject("data") != null) {
                         dataList = jsonObject.optJSONObject("data");
                         handler.sendEmptyMessage(HANDLER_GETDATA_SUCCESS);//请求成功
                         handler.sendEmptyMessage(HANDLER_GET_FIRST_IMAGE);
@@ -855,7 +855,7 @@ public class Activity_Article_Details extends Activity_Base {
                     break;
                 case HANDLER_COMMENTDATA_SUCCESS:
                     adapter.setListData(dataList);
-                    ll_hot_comment.setVisibility(commentDList.length() > 0 ? View.VISIBLE : View.GONE);
+                    ll_hot_comment.setVisibility(commentDList != null && commentDList.length() > 0 ? View.VISIBLE : View.GONE);
                     break;
                 case HANDLER_COLLECTION_SUCCESS:
                     loadHttpDada();

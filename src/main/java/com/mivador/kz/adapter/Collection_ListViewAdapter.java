@@ -46,6 +46,9 @@ public class Collection_ListViewAdapter extends BaseAdapter {
             jsonArray = new JSONArray(str1);
         } catch (JSONException e) {
             e.printStackTrace();
+            toastStr = "服务器出错";
+            handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+            return;
         }
         listData = jsonArray;
         notifyDataSetChanged();

@@ -127,6 +127,9 @@ public class Follow_ListViewAdapter extends BaseAdapter{
 
                         @Override
                         public UserInfo getUserInfo(String s) {
+                            if (!docPhone.equals(s)) {
+                                return null;
+                            }
                             return new UserInfo(docPhone, name, Uri.parse("https://www.app-server.example/KuaiZhenSSM/"+picture));
                         }
                     }, true);

@@ -62,6 +62,7 @@ public class Message_Center_ListViewAdapter extends BaseAdapter {
             jsonArray = new JSONArray(str);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         listData = jsonArray;
         //初始化数据

@@ -20,6 +20,7 @@ import com.mivador.kz.R;
 import com.mivador.kz.activity.Activity_Article_Details;
 import com.mivador.kz.adapter.Surgery_Fragment_ListViewAdapter;
 import com.mivador.kz.helper.NetDataLayer;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +119,7 @@ public class MenFragment extends Fragment {
     private final int HANDLER_SHOW_TOAST = 1;
     private final int HANDLER_GETDATA_SUCCESS = 2;
     JSONArray jsonArray = null;
+    private static String toastStr = "";
 
     public void loadData() {
         // Hidden at the start of every load and never shown again in this class.
@@ -133,8 +135,11 @@ public class MenFragment extends Fragment {
                             jsonArray = new JSONArray(result);
                         } catch (JSONException e) {
                             // On a parse failure jsonArray keeps its previous value and the
-                            // success message below still re-sends it.
+                            // failure is shown instead of the success message below.
                             e.printStackTrace();
+                            toastStr = "服务器出错";
+                            handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                            return;
                         }
                         handler.sendEmptyMessage(HANDLER_GETDATA_SUCCESS);
                     }
@@ -153,6 +158,9 @@ public class MenFragment extends Fragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case HANDLER_SHOW_TOAST:
+                    UserHelper.showToast(context, toastStr);
+                    break;
                 case HANDLER_GETDATA_SUCCESS:
                     adapter.setListData(jsonArray);
                     break;

@@ -162,6 +162,8 @@ public class CollectionFragment extends Fragment {
 
                 case HANDLER_LOADMORE_SUCCESS:
                     isLoadMore = false;
+                    // getCollectionList has no paging: it returns the whole list again
+                    listData = new JSONArray();
                     for (int i = 0; i < loadList.length(); i++) {
                         listData.put(loadList.optJSONObject(i));
                     }
@@ -180,6 +182,7 @@ public class CollectionFragment extends Fragment {
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    isLoadMore = false;
                     loadData();
                     pullToRefreshLayout.refreshFinish(0);
                 }
