@@ -113,6 +113,9 @@ public class CityTest extends AppTestBase {
 		until("the located city", () -> "上海".equals(((TextView) main.findViewById(R.id.city_tv)).getText().toString()));
 		assertEquals("上海", App.sp.getString("chooseCity", ""));
 		assertEquals("上海", App.sp.getString("selfCity", ""));
+
+		main.onRequestPermissionsResult(80, new String[0], new int[0]);
+		assertTrue(dialogText().contains("定位当前位置需要定位权限"));
 	}
 
 	@Test

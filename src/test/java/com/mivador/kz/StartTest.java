@@ -1,7 +1,9 @@
 package com.mivador.kz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +11,30 @@ import android.Manifest;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.mivador.kz.activity.Activity_CM_CaseSymptoms;
 import com.mivador.kz.activity.Activity_Loading;
 import com.mivador.kz.activity.Activity_Main;
+import com.mivador.kz.fragment.WenZhenFragment;
+import com.mivador.kz.view.ScrollImgView;
 import com.talsarex.myworklib.view.NoScrollViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Jobs A1 (start) and A2 (main screen). */
 public class StartTest extends AppTestBase {
@@ -32,6 +44,22 @@ public class StartTest extends AppTestBase {
 		Activity_Main main = startApp();
 		assertNotNull(App.mainUIDataJO.optJSONArray("doctor"));
 		assertTrue(texts(main.getWindow().getDecorView()).contains("小郎中"));
+	}
+
+	@Test
+	public void laterStartGetsInFromTheCacheAndBackDuringTheSplashOpensNothing() throws Exception {
+		startApp();
+		freshStatics();
+		server.failing = true;
+		assertNotNull(startApp());
+		assertNotNull(App.mainUIDataJO.optJSONArray("doctor"));
+
+		freshStatics();
+		ActivityController<Activity_Loading> splash = Robolectric.buildActivity(Activity_Loading.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -92,12 +120,35 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void backTwiceExits() {
+	public void backTwiceExits() throws Exception {
 		Activity_Main main = startApp();
 		main.onBackPressed();
 		assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(!main.isFinishing());
+		Field f = WenZhenFragment.class.getDeclaredField("scrollImgView");
+		f.setAccessible(true);
+		ScrollImgView banner = (ScrollImgView) f.get(WenZhenFragment.instance);
+		assertTrue(banner.handler.hasMessages(banner.HANDLER_HEAD_VIEW_SCROLL));
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(banner.handler.hasMessages(banner.HANDLER_HEAD_VIEW_SCROLL));
+	}
+
+	@Test
+	public void popupHomeItemClosesThePopupAndOpensTheMainScreen() {
+		startApp();
+		Bundle b = new Bundle();
+		b.putString("virusClass", "感冒");
+		b.putString("virusClassId", "1");
+		Activity_CM_CaseSymptoms symptoms = Robolectric.buildActivity(Activity_CM_CaseSymptoms.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_CM_CaseSymptoms.class).putExtras(b)).setup().get();
+		symptoms.findViewById(R.id.rightView).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.rl_home).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(Activity_Main.class.getName(),
+				shadowOf(symptoms).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -201,6 +201,7 @@ public class Activity_Base extends AppCompatActivity{
                 // If Activity_Main is already in the task, the screens above it are finished and
                 // it comes to the front.
                 intent_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mPopupWindow.dismiss();
                 startActivity(intent_home);
             }
         });

@@ -39,6 +39,10 @@ public class Activity_Loading extends AppCompatActivity {
 	public Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// A screen left with back (or closed) during the splash opens nothing
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDLER_INTO_MAIN:
 				intoMain();
@@ -159,6 +163,12 @@ public class Activity_Loading extends AppCompatActivity {
 			isFirst = false;
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -338,7 +338,7 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 			case 80:
 				// On denial, offers the app's system settings page. The dialog cannot be
 				// cancelled, so it closes only through one of its two buttons.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					triggerCity();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);

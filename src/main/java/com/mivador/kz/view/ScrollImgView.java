@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Auto-scrolling image banner with one indicator dot per item, advancing every 3 seconds.
+ * Auto-scrolling image banner with one indicator dot per item, advancing every 3 seconds until its activity finishes.
  */
 public class ScrollImgView {
 
@@ -110,9 +110,11 @@ public class ScrollImgView {
 	
 	private void resettime() {
 		// Removing first keeps at most one pending tick, so repeated calls do not speed up
-		// scrolling.
+		// scrolling. Once the activity finishes no new tick is scheduled.
 		handler.removeMessages(HANDLER_HEAD_VIEW_SCROLL);
-        handler.sendEmptyMessageDelayed(HANDLER_HEAD_VIEW_SCROLL, 3000);
+		if (!activity.isFinishing()) {
+			handler.sendEmptyMessageDelayed(HANDLER_HEAD_VIEW_SCROLL, 3000);
+		}
     }
 	
 	

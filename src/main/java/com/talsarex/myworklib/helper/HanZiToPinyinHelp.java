@@ -86,8 +86,10 @@ public class HanZiToPinyinHelp {
             try {
                 srcStr = PinyinHelper.toHanyuPinyinStringArray(src,
                         hanYuPinOutputFormat);
-                // A character with several readings uses the first one.
-                return srcStr[0];
+                // A character with several readings uses the first one; one without any comes back unchanged.
+                if (srcStr != null) {
+                    return srcStr[0];
+                }
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }
@@ -160,10 +162,10 @@ public class HanZiToPinyinHelp {
 			start_end[1] = end;
 		} else if (py_first.indexOf(wInput) != -1) {
 			start_end[0] = py_first.indexOf(wInput);
-			start_end[1] = wInput.length();
+			start_end[1] = start_end[0] + wInput.length();
 		} else if(phone.indexOf(wInput) != -1){
         	start_end[0] = phone.indexOf(wInput);
-        	start_end[1] = phone.indexOf(wInput);
+        	start_end[1] = start_end[0] + wInput.length();
         } else {
 			start_end[0] = -1;
 			start_end[1] = -1;
