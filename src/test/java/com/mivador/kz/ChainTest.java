@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivador.kz.activity.Activity_CM_Anagraph;
@@ -18,6 +22,7 @@ import com.mivador.kz.activity.Activity_Distribution_Information;
 import com.mivador.kz.activity.Activity_Intelligence_WenZhen;
 import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_Main;
+import com.mivador.kz.adapter.CM_GridViewAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job A8: departments, disease classes, symptoms, dosage form, prescription; cart and buy now. */
 public class ChainTest extends AppTestBase {
@@ -83,6 +90,66 @@ public class ChainTest extends AppTestBase {
 		Intent buy = shadowOf(a).getNextStartedActivity();
 		assertEquals(Activity_Distribution_Information.class.getName(), buy.getComponent().getClassName());
 		assertEquals(101, buy.getIntExtra("goodsId", 0));
+	}
+
+	@Test
+	public void chainScreensWithoutExtrasOrDuringARefreshOrWithoutDosageForms() throws Exception {
+		Activity_CM_InternalMedicine classes = Robolectric.buildActivity(Activity_CM_InternalMedicine.class).setup().get();
+		assertEquals("", text(classes, R.id.titletext));
+
+		Intent i = new Intent().putExtra("virusClass", "感冒").putExtra("virusClassId", "1");
+		i.setClassName("com.mivador.kz", Activity_CM_CaseSymptoms.class.getName());
+		Activity_CM_CaseSymptoms symptoms = Robolectric.buildActivity(Activity_CM_CaseSymptoms.class, i).setup().get();
+		AbsListView list = symptoms.findViewById(R.id.lv_case_symptoms);
+		until("the rows", () -> list.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		server.db.getJSONArray("symptoms").remove(0);
+		symptoms.loadData();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10); // the new rows are parsed, not yet shown
+		}
+		list.performItemClick(null, 0, 0);
+		assertEquals("风寒感冒", shadowOf(symptoms).getNextStartedActivity().getStringExtra("uniqueName"));
+
+		i = new Intent().putExtra("virusClass", "感冒").putExtra("uniqueName", "风寒感冒");
+		i.setClassName("com.mivador.kz", Activity_CM_Symptoms_Details.class.getName());
+		Activity_CM_Symptoms_Details details = Robolectric.buildActivity(Activity_CM_Symptoms_Details.class, i).setup().get();
+		server.failing = true;
+		details.findViewById(R.id.btn_seek_drug).performClick();
+		until("the error toast", () -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void classCellsKeepThePlaceholderWhenTheirItemsLoseThePicture() throws Exception {
+		Intent i = new Intent().putExtra("doc_id", "1").putExtra("doc_dep", "内科");
+		i.setClassName("com.mivador.kz", Activity_CM_InternalMedicine.class.getName());
+		Activity_CM_InternalMedicine classes = Robolectric.buildActivity(Activity_CM_InternalMedicine.class, i).setup().get();
+		final GridView grid = classes.findViewById(R.id.gridview1);
+		until("the cells", () -> grid.getChildCount() == 2);
+		server.db.getJSONArray("viruses").getJSONObject(0).put("virusImage", "images/virus/new.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		classes.loadData();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		CM_GridViewAdapter adapter = (CM_GridViewAdapter) grid.getAdapter();
+		synchronized (server) {
+			// the new picture's load waits for the server while its cell gets an item without a picture
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			JSONArray shown = new JSONArray(adapter.getListData().toString());
+			shown.getJSONObject(0).put("virusImage", "");
+			shown.getJSONObject(1).put("virusImage", "");
+			adapter.setListData(shown);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		final long late = System.currentTimeMillis() + 3000;
+		until("the late picture", () -> System.currentTimeMillis() > late);
+		for (int c = 0; c < 2; c++) {
+			Drawable shown = ((ImageView) grid.getChildAt(c).findViewById(R.id.iv_symptom_item)).getDrawable();
+			assertEquals(R.mipmap.error_image_big, shadowOf(shown).getCreatedFromResId());
+		}
 	}
 
 	@Test

@@ -19,12 +19,18 @@ import com.mivador.kz.activity.Activity_Intelligence_WenZhen;
 import com.mivador.kz.activity.Activity_Login;
 import com.mivador.kz.activity.Activity_Main;
 import com.mivador.kz.activity.Activity_Medicine;
+import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
 
 import io.rong.imkit.RongIM;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +81,38 @@ public class ConsultTest extends AppTestBase {
 		Activity_Main main = startApp();
 		doctors(main);
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.point_group_ll)).getChildCount());
+	}
+
+	@Test
+	public void mainDataWithoutDoctorsStillShowsTheConsultTab() throws Exception {
+		JSONObject data = new JSONObject(NetDataLayer.get_Http_Post("https://server.example/KuaiZhenSSM/android/index/list", ""));
+		App.mainUIDataJO = data.getJSONObject("data");
+		App.mainUIDataJO.remove("doctor");
+		Activity_Main main = startApp();
+		until("the banner", () -> ((ViewGroup) main.findViewById(R.id.point_group_ll)).getChildCount() == 3);
+		assertEquals(0, ((ListView) main.findViewById(R.id.lv_case_symptoms)).getChildCount());
+	}
+
+	@Test
+	public void doctorScreensClosedBeforeTheirAnswerOrWithABrokenAnswer() throws Exception {
+		Intent i = new Intent().putExtra("DoctorId", "1");
+		for (Class<? extends Activity> cls : Arrays.asList(Activity_DoctorInformation1.class, Activity_DoctorInformation.class)) {
+			ActivityController<? extends Activity> c;
+			synchronized (server) {
+				// the server answers once the screen is gone
+				c = Robolectric.buildActivity(cls, i.setClassName("com.mivador.kz", cls.getName())).setup();
+				c.get().onBackPressed();
+				c.pause().stop().destroy();
+			}
+			final long end = System.currentTimeMillis() + 2000;
+			until("the late answer", () -> System.currentTimeMillis() > end);
+		}
+		server.failing = true;
+		for (Class<? extends Activity> cls : Arrays.asList(Activity_DoctorInformation1.class, Activity_DoctorInformation.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(cls, i.setClassName("com.mivador.kz", cls.getName())).setup();
+			until("the error toast", () -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test

@@ -63,10 +63,10 @@ public class Activity_CM_CaseSymptoms extends Activity_Base {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putString("virusClass",title);
-				// position indexes jsonArray directly, because each successful load gives the
-				// adapter that same array.
-				bundle.putString("Symotom",jsonArray.optJSONObject(position).optString("Symotom"));
-				bundle.putString("uniqueName",jsonArray.optJSONObject(position).optString("UniqueName"));
+				// position indexes the adapter's array, the rows the list shows; a refresh
+				// replaces jsonArray on its thread before the handler hands it to the adapter.
+				bundle.putString("Symotom",adapter.getListData().optJSONObject(position).optString("Symotom"));
+				bundle.putString("uniqueName",adapter.getListData().optJSONObject(position).optString("UniqueName"));
 				IntentDispose.startActivity(context,Activity_CM_Symptoms_Details.class,bundle);
 			}
 		});

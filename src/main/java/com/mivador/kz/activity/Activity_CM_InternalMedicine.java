@@ -68,8 +68,8 @@ public class Activity_CM_InternalMedicine extends Activity_Base{
                 String virusClass = "";
                 String virusClassId = "";
                 try {
-                    virusClass = jsonArray.optJSONObject(position).getString("virusClass");
-                    virusClassId = jsonArray.optJSONObject(position).getString("id");
+                    virusClass = adapter.getListData().optJSONObject(position).getString("virusClass");
+                    virusClassId = adapter.getListData().optJSONObject(position).getString("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -107,7 +107,7 @@ public class Activity_CM_InternalMedicine extends Activity_Base{
     }
 
     public void loadData(){
-        final String doc_id = getIntent().getExtras().getString("doc_id");
+        final String doc_id = getIntent().getStringExtra("doc_id");
         empty_view.setVisibility(View.GONE);
         new Thread(new Runnable() {
             @Override

@@ -20,6 +20,7 @@ import com.talsarex.myworklib.helper.IntentDispose;
 import com.mivador.kz.R;
 import com.mivador.kz.adapter.Drug_Seeking_Dialog_GridViewAdapter;
 import com.mivador.kz.helper.NetDataLayer;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ public class Activity_CM_Symptoms_Details extends Activity_Base {
     private final int HANDLER_SHOW_TOAST = 1;// 吐丝
     private final int HANDLER_GETDATA_SUCCESS = 2;//初始化数据成功
     private Context context;
+    private String toastStr = "";// 错误性消息
     JSONArray jsonArray =null;
 
     @Override
@@ -95,9 +97,9 @@ public class Activity_CM_Symptoms_Details extends Activity_Base {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                bundle.putString("drugId",jsonArray.optJSONObject(position).optString("id"));
+                bundle.putString("drugId",adapter.getListData().optJSONObject(position).optString("id"));
                 bundle.putString("uniqueName", uniqueName);
-                bundle.putString("duagstyle",jsonArray.optJSONObject(position).optString("duagstyle"));
+                bundle.putString("duagstyle",adapter.getListData().optJSONObject(position).optString("duagstyle"));
                 IntentDispose.startActivity(context,Activity_CM_Anagraph.class,bundle);
             }
         });
@@ -157,9 +159,14 @@ public class Activity_CM_Symptoms_Details extends Activity_Base {
                     if (jsonObject.optBoolean("success")) {
                         jsonArray = jsonObject.optJSONArray("data");
                         handler.sendEmptyMessage(HANDLER_GETDATA_SUCCESS);
+                    } else {
+                        toastStr = jsonObject.optString("data");
+                        handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastStr = "服务器出错";
+                    handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                 }
             }
         }).start();
@@ -171,6 +178,9 @@ public class Activity_CM_Symptoms_Details extends Activity_Base {
             switch (message.what) {
                 case HANDLER_GETDATA_SUCCESS:// 初始化数据成功
                     adapter.setListData(jsonArray);
+                    break;
+                case HANDLER_SHOW_TOAST:// 吐丝
+                    UserHelper.showToast(context, toastStr);
                     break;
                 default:
                     break;

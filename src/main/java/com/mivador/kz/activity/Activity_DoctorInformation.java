@@ -115,6 +115,8 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toastStr = "服务器出错";
+						handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 					}
 				}
 			}).start();
@@ -130,7 +132,9 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 				UserHelper.showToast(context, toastStr);
 				break;
 			case HANDLER_GETDATA_SUCCESS:
-				setTextView();
+				if (!isDestroyed()) {
+					setTextView();
+				}
 				break;
 			default:
 				break;

@@ -218,6 +218,8 @@ public class Activity_DoctorInformation1 extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toastStr = "服务器出错";
+						handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 					}
 				}
 			}).start();
@@ -233,7 +235,9 @@ public class Activity_DoctorInformation1 extends Activity {
 				UserHelper.showToast(context, toastStr);
 				break;
 			case HANDLER_GETDATA_SUCCESS:
-				setTextView();
+				if (!isDestroyed()) {
+					setTextView();
+				}
 				break;
 			case HANDLER_FOLLOW_SUCCESS:
 				loadHttpDada();

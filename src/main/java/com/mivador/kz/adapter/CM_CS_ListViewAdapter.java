@@ -29,14 +29,14 @@ public class CM_CS_ListViewAdapter extends BaseAdapter {
         listData = new JSONArray();
     }
 
-    public void setListData(JSONObject listDataobj) {
+    public void setListData(JSONObject listDataobj) throws JSONException {
 
         String str1=listDataobj.optString("data");
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(str1);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
         listData = jsonArray;
         notifyDataSetChanged();

@@ -31,14 +31,14 @@ public class CM_GridViewAdapter extends BaseAdapter {
 
     }
 
-    public void setListData(JSONObject listDataobj) {
+    public void setListData(JSONObject listDataobj) throws JSONException {
 
         String str1=listDataobj.optString("data");
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(str1);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
         listData = jsonArray;
         notifyDataSetChanged();
@@ -91,6 +91,7 @@ public class CM_GridViewAdapter extends BaseAdapter {
             Glide.with(context).load("https://www.server.example/KuaiZhenSSM/"+url).error(R.mipmap.ic_launcher)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_symptom_item);
         }else {
+            Glide.clear(viewHolder.iv_symptom_item);
             viewHolder.iv_symptom_item.setImageResource(R.mipmap.error_image_big);
         }
         return convertView;

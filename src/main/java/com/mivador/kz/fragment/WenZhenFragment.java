@@ -142,9 +142,9 @@ public class WenZhenFragment extends Fragment implements View.OnClickListener{
     public void initUI(){
         scrollImgView.setData(App.mainUIDataJO.optJSONArray("banner"));
         dataList = App.mainUIDataJO.optJSONArray("doctor");
-        if(dataList.length()>0){
+        if(dataList != null && dataList.length()>0){
             // Posting through the handler fills the list on a later main-loop pass instead of
-            // inline. An empty doctor array leaves the adapter untouched.
+            // inline. An empty or absent doctor array leaves the adapter untouched.
             handler.sendEmptyMessage(HANDLER_GETDATA_SUCCESS);
         }
     }
