@@ -117,8 +117,10 @@ public class WenZhen_Fragment_ListViewAdapter extends BaseAdapter
 					.skipMemoryCache(true)
 					.diskCacheStrategy(DiskCacheStrategy.RESULT)
 					.into(viewHolder.user_avatar);
-		else
+		else {
+			Glide.clear(viewHolder.user_avatar);
 			viewHolder.user_avatar.setImageResource(R.mipmap.error_image_big);
+		}
 
 		viewHolder.tv_username.setText(jo.optString("name"));
 		viewHolder.tv_subject.setText(jo.optString("subject"));
