@@ -119,20 +119,30 @@ public class AddressTest extends AppTestBase {
 		until("saved", add::isFinishing);
 		assertEquals("世纪大道200号", address(3).getString("detailedAddress"));
 		assertEquals(3, server.db.getJSONArray("addresses").length());
+		address(1).put("phone", "");
 		sel.pause().resume();
 		until("the edited row", () -> row(2).contains("上海市浦东新区世纪大道200号"));
+		assertTrue(row(0).startsWith("张三\n北京市朝阳区"));
 
+		// all three selected, then one removed: the shorter list has nothing selected
+		sel.get().findViewById(R.id.rightView).performClick();
+		sel.get().findViewById(R.id.rl_check_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		longPressChoose(0, 1);
 		toast("删除成功");
 		rows(2);
 		assertEquals(null, address(1));
 		assertTrue(address(2).getBoolean("isDefault"));
+		sel.get().findViewById(R.id.rl_delete_mul).performClick();
+		assertEquals("未勾选地址", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void setDefaultAndRemoveSeveral() throws Exception {
 		openAddresses();
 		server.failing = true;
+		Robolectric.buildActivity(Activity_Select_Receiving_Address.class, pick).setup().get().findViewById(R.id.rl_check_all).performClick();
+		toast("连接失败");
 		longPressChoose(1, 0);
 		toast("设置失败");
 		sel.pause().resume();

@@ -94,6 +94,7 @@ public class CartTest extends AppTestBase {
 	@Test
 	public void selectAllAfterFailedLoadSelectsNothing() throws Exception {
 		openCart(true);
+		until("the error toast", () -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
 		cart.findViewById(R.id.ll_check_all).performClick();
 		assertEquals("￥ 0.00", total());
 	}

@@ -50,7 +50,7 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
-	public void shopTabShowsProductsDepartmentsAndDetails() {
+	public void shopTabShowsProductsDepartmentsAndDetails() throws Exception {
 		Activity_Main main = startApp();
 		Activity_Medicine_Details d = details(main, 2);
 		String grid = texts(main.findViewById(R.id.gridview1));
@@ -63,11 +63,27 @@ public class ShopTest extends AppTestBase {
 		final AdapterView<?> lv = list.findViewById(R.id.lv_case_symptoms);
 		until("the surgery drugs", () -> lv.getChildCount() == 2);
 		assertTrue(texts(lv).contains("云南白药创可贴") && texts(lv).contains("京万红软膏"));
+
+		// a refresh of main data without products empties the grid, which then opens nothing
+		final AdapterView<?> gv = main.findViewById(R.id.gridview1);
+		App.mainUIDataJO.put("products", new JSONArray());
+		ShangChengFragment.instance.loadData();
+		until("the emptied grid", () -> gv.getChildCount() == 0);
+		App.mainUIDataJO.remove("products");
+		ShangChengFragment.instance.loadData();
+		assertEquals(0, gv.getCount());
 	}
 
 	@Test
-	public void searchByTypedNameOpensDetailsAndFailureShowsToast() {
+	public void searchByTypedNameOpensDetailsAndFailureShowsToast() throws Exception {
+		JSONObject child = server.db.getJSONArray("drugs").getJSONObject(7);
+		child.remove("drug_Price");
+		child.remove("marketPrice");
 		Activity_Main main = startApp();
+		((RadioButton) main.findViewById(R.id.rb_shangcheng)).performClick();
+		final AdapterView<?> grid = main.findViewById(R.id.gridview1);
+		until("the product grid", () -> grid.getChildCount() == 8);
+		assertTrue(texts(grid).contains("小儿感冒颗粒") && !texts(grid).contains("NaN"));
 		main.findViewById(R.id.rl_search).performClick();
 		final Activity_Medicine list = next(main);
 		final AdapterView<?> lv = list.findViewById(R.id.lv_case_symptoms);
@@ -75,9 +91,11 @@ public class ShopTest extends AppTestBase {
 		((EditText) list.findViewById(R.id.et_search)).setText("感冒");
 		until("the matches", () -> lv.getChildCount() == 2);
 		assertTrue(texts(lv).contains("感冒清热颗粒") && texts(lv).contains("小儿感冒颗粒"));
+		assertFalse(texts(lv).contains("NaN") || texts(lv).contains("12.00"));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		final Activity_Medicine_Details d = next(list);
 		until("the details", () -> text(d).contains("小儿感冒颗粒"));
+		assertFalse(text(d).contains("NaN"));
 
 		server.failing = true;
 		list.findViewById(R.id.delete_btn).performClick();

@@ -114,11 +114,11 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 		if (!describe.isEmpty()) {
 			tv_goods_describe.setText(describe);
 		}
-		if (price != null) {
+		if (!price.isNaN()) {
 			tv_goods_price.setText(DataDispose.doubleToString(price));
 		}
 
-		if (marketPrice != null) {
+		if (!marketPrice.isNaN()) {
 			tv_goods_market_price.setText(DataDispose.doubleToString(marketPrice));
 			tv_goods_market_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		}

@@ -66,7 +66,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 
 	private boolean isManager;  //是否是管理状态
 
-	JSONArray jsonArray = null;
+	JSONArray jsonArray = new JSONArray();
 	
 	JSONArray listData = null;
 

@@ -260,6 +260,8 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					toastStr = "服务器错误";
+					handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 				}
 			}
 		}).start();
@@ -398,9 +400,9 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 		int count = adapter.mapNum.get(position);
 
 		if (isChecked) {
-			totalMoney -= jsonObject.optDouble("drug_Price") * count;
-		} else {
 			totalMoney += jsonObject.optDouble("drug_Price") * count;
+		} else {
+			totalMoney -= jsonObject.optDouble("drug_Price") * count;
 		}
 
 		// 实时显示商品总价

@@ -111,10 +111,12 @@ public class Medicine_ListViewAdapter extends BaseAdapter {
         if (!drugRecipe.isEmpty()){
             viewHolder.tv_goods_describe.setText(drugRecipe);
         }
-        if (price != null){
+        if (!price.isNaN()){
             // The price gets the yuan sign and a space in front, and is formatted by
-            // DataDispose.doubleToString.
+            // DataDispose.doubleToString. A missing or non-numeric price leaves the row without one.
             viewHolder.tv_goods_price.setText("￥ " + DataDispose.doubleToString(price));
+        } else {
+            viewHolder.tv_goods_price.setText("");
         }
 
         // No load starts without a photo name. A failed load shows the avatar icon.

@@ -49,12 +49,12 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * This overload leaves isSelected untouched.
+     * Like the JSONArray overload, this seeds one false entry per row.
      */
     public void setListData(JSONObject listDataobj) {
         String str = listDataobj.optString("data");
 
-        JSONArray jsonArray = null;
+        JSONArray jsonArray = new JSONArray();
 
         try {
             jsonArray = new JSONArray(str);
@@ -63,6 +63,7 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
         }
         listData = jsonArray;
         notifyDataSetChanged();
+        initDate();
     }
 
     /**
@@ -86,7 +87,9 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
 
     //初始化：isSelected中的数据
     private void initDate() {
-        // Only keys 0..length-1 are reset. Keys left from a longer earlier list remain.
+        // Only keys 0..length-1 are reset. Keys left from a longer earlier list remain in
+        // isSelected; map is emptied, as no row is selected now.
+        map.clear();
         for (int i = 0; i < listData.length(); i++) {
             getIsSelected().put(i, false);
         }
@@ -141,16 +144,22 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
 
         if (!phone.isEmpty()){
             viewHolder.tv_phone.setText(phone);
+        } else {
+            viewHolder.tv_phone.setText("");
         }
 
         if (!realName.isEmpty()){
             viewHolder.tv_realname.setText(realName);
+        } else {
+            viewHolder.tv_realname.setText("");
         }
 
         if (!address.isEmpty()){
             // The two parts are joined with no separator: "Main St" + "No. 5" shows "Main StNo.
-            // 5". The text is set only when address is non-empty.
+            // 5". Without an address the row shows none.
             viewHolder.tv_address.setText(address + detailedAddress);
+        } else {
+            viewHolder.tv_address.setText("");
         }
         // Set on each bind, so the listener holds this row's values. The edit screen receives
         // isEdit true plus the current fields and the id.

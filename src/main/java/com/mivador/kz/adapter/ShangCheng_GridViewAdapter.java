@@ -96,10 +96,12 @@ public class ShangCheng_GridViewAdapter extends BaseAdapter {
         if(!goodsName.isEmpty()){
             viewHolder.tv_goods_name.setText(goodsName);
         }
-        if(price!=null){
+        if(!price.isNaN()){
             // Shows the yuan sign and a space, followed by the text from
             // DataDispose.doubleToString.
             viewHolder.tv_goods_price.setText("￥"+" "+DataDispose.doubleToString(price));
+        }else{
+            viewHolder.tv_goods_price.setText("");
         }
         if(!photo.isEmpty()){
             // photo is a path relative to the server base address. The memory cache is skipped, so

@@ -61,10 +61,9 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
      * @param listDataobj
      */
     public void setListData(JSONObject listDataobj) {
-        // This overload does not call initDate, so isSelected and mapNum keep whatever entries
-        // they already had.
+        // Like the JSONArray overload, initDate gives every row an entry in isSelected and mapNum.
         String str_listDataobj = listDataobj.optString("data");
-        JSONArray jsonArray = null;
+        JSONArray jsonArray = new JSONArray();
         try {
             jsonArray = new JSONArray(str_listDataobj);
         } catch (JSONException e) {
@@ -72,6 +71,7 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
         }
         this.listData = jsonArray;
         notifyDataSetChanged();
+        initDate();
     }
     public void setListData(JSONArray listData) {
         this.listData = listData;
@@ -95,7 +95,8 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
     // 初始化isSelected的数据
     private void initDate(){
         // Only positions 0 to length-1 are reset, to unselected with quantity 1. Entries past the
-        // new length stay in the maps.
+        // new length stay in isSelected and mapNum; map is emptied, as no row is selected now.
+        map.clear();
         for (int i = 0; i < listData.length(); i++) {
             getIsSelected().put(i, false);
             mapNum.put(i,1);
@@ -160,8 +161,10 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
         if(!goodsName.isEmpty()){
             viewHolder.tv_goods_name.setText(goodsName);
         }
-        if(price!=null){
+        if(!price.isNaN()){
             viewHolder.tv_goods_price.setText("￥"+" "+ DataDispose.doubleToString(price));
+        }else{
+            viewHolder.tv_goods_price.setText("");
         }
         if(!photo.isEmpty()) {
             Glide.with(context).load("https://www.clinic-shop.example/server/" + photo).error(R.mipmap.icon_my_avatar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
@@ -197,7 +200,7 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
                 getIsSelected().put(position,!getIsSelected().get(position));
                 // Rebinds all rows, so the CheckBox and map follow the new state.
                 notifyDataSetChanged();
-                checkInterface.checkChild(position,!getIsSelected().get(position));
+                checkInterface.checkChild(position,getIsSelected().get(position));
             }
         });
 

@@ -184,17 +184,17 @@ public class ShangChengFragment extends Fragment implements View.OnClickListener
 
     }
     /**
-     * dataList is replaced by the "products" array. The adapter is updated only when that array
-     * has entries. On an empty result the grid keeps what it already showed, while dataList
-     * becomes a new empty array.
+     * dataList is replaced by the "products" array, or a new empty array when there is none, and
+     * the adapter always gets dataList, so the grid shows the same items that a tap looks up.
      */
     public void loadData(){
 
         dataList = App.mainUIDataJO.optJSONArray("products");
-        if(dataList.length()>0){
+        if(dataList!=null&&dataList.length()>0){
             adapter.setListData(dataList);
         }else {
             dataList = new JSONArray();
+            adapter.setListData(dataList);
         }
     }
 
