@@ -162,6 +162,13 @@ public class AccountTest extends AppTestBase {
 		until("the refusal", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", UserHelper.userId);
+
+		// phone cleared after the code was sent: the loading dialog goes away with the hint
+		type(login, R.id.user_phone_et, "");
+		typeCode(login, code);
+		assertEquals("请输入账号!", ShadowToast.getTextOfLatestToast());
+		until("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -228,11 +235,11 @@ public class AccountTest extends AppTestBase {
 
 		String code = smsCode(a, PHONE);
 		type(a, R.id.et_ssm_passwprd, code.equals("000000") ? "111111" : "000000");
-		type(a, R.id.et_newpassword, "newpass1");
+		type(a, R.id.et_newpassword, "new&pass=1+%");
 		type(a, R.id.et_confirm_password, "newpass2");
 		click(a, R.id.sure_btn);
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.et_confirm_password, "newpass1");
+		type(a, R.id.et_confirm_password, "new&pass=1+%");
 		click(a, R.id.sure_btn);
 		until("the refusal", () -> "验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("123456", user(PHONE).getString("passWord"));
@@ -243,7 +250,7 @@ public class AccountTest extends AppTestBase {
 		until("the screen to close", a::isFinishing);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		assertEquals("newpass1", user(PHONE).getString("passWord"));
+		assertEquals("new&pass=1+%", user(PHONE).getString("passWord"));
 	}
 
 	@Test
@@ -257,15 +264,15 @@ public class AccountTest extends AppTestBase {
 		final Activity_Password_Reset reset = open(setting, R.id.layout_edit_password);
 		assertEquals(View.VISIBLE, reset.findViewById(R.id.rl_original_password).getVisibility());
 		type(reset, R.id.et_original_password, "000000");
-		type(reset, R.id.et_newpassword, "secret9");
-		type(reset, R.id.et_confirm_password, "secret9");
+		type(reset, R.id.et_newpassword, "se&cr=t+9%");
+		type(reset, R.id.et_confirm_password, "se&cr=t+9%");
 		click(reset, R.id.sure_btn);
 		assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.et_original_password, "123456");
 		click(reset, R.id.sure_btn);
 		until("the reset to close", reset::isFinishing);
-		assertEquals("secret9", user(PHONE).getString("passWord"));
-		assertEquals("secret9", App.sp.getString("PassWord", ""));
+		assertEquals("se&cr=t+9%", user(PHONE).getString("passWord"));
+		assertEquals("se&cr=t+9%", App.sp.getString("PassWord", ""));
 
 		final Activity_Modify_Phone modify = open(setting, R.id.layout_edit_phone);
 		assertEquals("更换手机号", text(modify, R.id.titletext));
@@ -327,6 +334,28 @@ public class AccountTest extends AppTestBase {
 		Activity_ImgPreview preview = next(info);
 		assertEquals(1, preview.fragmentList.size());
 		assertEquals(face, preview.fragmentList.get(0).getArguments().getString("imageUrl"));
+
+		// a failed request tells the user instead of dropping the change silently
+		server.failing = true;
+		final int toasts = ShadowToast.shownToastCount();
+		click(info, R.id.layout_edit_sex);
+		dialogItem(0);
+		until("the sex failure", () -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
+		click(info, R.id.layout_edit_address);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_operType)).setText("天津市");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		until("the address failure", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
+		assertEquals("女", text(info, R.id.tv_edit_sex));
+		server.failing = false;
+		assertEquals("1|北京市东城区", user(PHONE).getString("sex") + "|" + user(PHONE).getString("address"));
+
+		// a permission request cancelled by the system delivers empty results
+		info.onRequestPermissionsResult(20, new String[0], new int[0]);
+		assertTrue(dialogText().contains("拍照需要相机权限"));
+		info.onRequestPermissionsResult(50, new String[0], new int[0]);
+		assertTrue(dialogText().contains("访问相册需要存储权限"));
 	}
 
 	@Test
@@ -345,6 +374,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(logouts + 1, Tencent.logoutCount);
 		assertEquals("", UserHelper.userId);
 		assertEquals("", App.sp.getString("userId", "x"));
+		assertEquals("|", UserHelper.PassWord + "|" + UserHelper.birthdayDate);
+		assertEquals("|", App.sp.getString("PassWord", "x") + "|" + App.sp.getString("birthdayDate", "x"));
 		assertTrue(myTabRow(main, R.id.rl_setting) instanceof Activity_Login);
 	}
 

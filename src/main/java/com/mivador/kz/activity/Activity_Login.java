@@ -269,6 +269,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                 try {
                     if (usernameStr.length() <= 0 || passwordStr.length() <= 0) {
                         UserHelper.showToast(context, "请输入账号!");
+                        handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     } else {
                         String random = loginJsonObject.optString("random");
                         if (random.equals(passwordStr)) {

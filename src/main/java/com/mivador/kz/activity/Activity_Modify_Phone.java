@@ -1,6 +1,7 @@
 package com.mivador.kz.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +48,6 @@ public class Activity_Modify_Phone extends Activity_Base  {
 	String userToken = "";
 	private boolean isBinding = false;
 
-	String random = "";
 	private String temUsername = "";
 	
 	View fView;
@@ -111,7 +111,7 @@ public class Activity_Modify_Phone extends Activity_Base  {
 			loadingDialog.show(); // 显示进度条对话框
 
 
-			if (random.equals(passwordStr) && temUsername.equals(usernameStr)) {
+			if (temUsername.equals(usernameStr)) {
 				new Thread(new Runnable() {
 
 					@Override
@@ -119,7 +119,7 @@ public class Activity_Modify_Phone extends Activity_Base  {
 
 						String result = NetDataLayer.get_Http_Post("https://www.shop.example/ServiceSSM/android/user/updatePhone", "Phone=" + usernameStr + "&UserID="
 								+ UserHelper.userId + "&userToken="
-								+ userToken);
+								+ userToken + "&code=" + Uri.encode(passwordStr));
 
 						JSONObject jsonObject;
 						try {
@@ -200,7 +200,6 @@ public class Activity_Modify_Phone extends Activity_Base  {
 
 					boolean success = jsonObject.optBoolean("success");
 					if (success) {
-						random = jsonObject.optString("data");
 						toastStr = "短信发送成功，请注意查收！";
 						handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
 						handler.sendEmptyMessage(HANDLER_TIME_DELETE);

@@ -93,8 +93,8 @@ public class Activity_OtherUser extends Activity_Base {
 
     private void init() {
         context =  this;
-        loadHttpUserInfo();
         dataJson = new JSONObject();
+        loadHttpUserInfo();
     }
 
     //联网获取个人用户信息

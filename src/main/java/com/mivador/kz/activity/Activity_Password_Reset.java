@@ -1,6 +1,7 @@
 package com.mivador.kz.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,7 +121,7 @@ public class Activity_Password_Reset extends Activity_Base {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/user/updateUserData","PassWord=" +confirmPassword + "&UserID=" + UserHelper.userId);
+                String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/user/updateUserData","PassWord=" + Uri.encode(confirmPassword) + "&UserID=" + UserHelper.userId);
 
                 try {
                     JSONObject jo = new JSONObject(result);

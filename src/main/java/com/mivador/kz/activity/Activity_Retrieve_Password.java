@@ -2,6 +2,7 @@ package com.mivador.kz.activity;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,8 +87,6 @@ public class Activity_Retrieve_Password extends Activity_Base {
 
 	KZProgressDialog loadingDialog = null;
 
-	String random = "";
-
 	private void getViewId() {
 
 		get_smscode_tv = (TextView) findViewById(R.id.get_smscode_tv);
@@ -129,7 +128,7 @@ public class Activity_Retrieve_Password extends Activity_Base {
 		loadingDialog = new KZProgressDialog(context);
 		loadingDialog.show();
 
-		if (random.equals(passwordStr) && temUsername.equals(usernameStr)) {
+		if (temUsername.equals(usernameStr)) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -137,7 +136,7 @@ public class Activity_Retrieve_Password extends Activity_Base {
 					String server_url = "https://www.service.example/app/android/user/retrievePassword";
 
 					String postData = "phone=" + usernameStr + "&"
-							+ "password=" + newPassword;
+							+ "password=" + Uri.encode(newPassword) + "&code=" + Uri.encode(passwordStr);
 
 					String result = NetDataLayer.get_Http_Post(server_url,
 							postData);
@@ -234,7 +233,6 @@ public class Activity_Retrieve_Password extends Activity_Base {
 					JSONObject jsonObject = new JSONObject(result);
 					boolean success = jsonObject.optBoolean("success");
 					if (success) {
-						random = jsonObject.optString("data");
 						toastStr = "短信发送成功，请注意查收！";
 						handler.sendEmptyMessage(HANDLER_TIME_DELETE);
 						handler.sendEmptyMessage(HANDLER_SEND_SMS_SUCCESS);

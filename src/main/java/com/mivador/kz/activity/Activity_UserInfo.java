@@ -332,6 +332,8 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                toastStr = "服务器出错";
+                                handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                             }
                         }
                     }).start();
@@ -370,7 +372,8 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                               handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                           }
                       }catch (Exception e){
-
+                          toastStr = "服务器出错";
+                          handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                       }
                   }
               }).start();
@@ -418,7 +421,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case 20:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mLqrPhotoSelectUtils.takePhoto();
                 }else{
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
@@ -445,7 +448,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                 }
                 break;
             case 50:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mLqrPhotoSelectUtils.selectPhoto();
                 }else{
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);

@@ -43,6 +43,7 @@ public class UserHelper {
     public static int likeNum = 0; //点赞
 
     private static final int HANDLER_UPDATE_SUCCESS = 2;//获取数据完成
+    private static final int HANDLER_UPDATE_FAIL = 3;//获取数据失败
 
     //从本地缓存初始化用户信息
     public static void initInf(Context context) {
@@ -71,7 +72,7 @@ public class UserHelper {
 
     private static SetData setData;
 
-    // 异步获取用户信息基本数据，成功后通过 SetData 回调通知；返回值恒为 false
+    // 异步获取用户信息基本数据，完成后通过 SetData 回调通知（成功 true，失败 false）；返回值恒为 false
     public static boolean getUserInfData(Context context, SetData listener) {
 
         setData = listener;
@@ -86,14 +87,18 @@ public class UserHelper {
                         JSONObject uso = new JSONObject(jsonObject.optString("data"));
                         updateUser(uso);
                         handler.sendEmptyMessage(HANDLER_UPDATE_SUCCESS);
+                    } else {
+                        handler.sendEmptyMessage(HANDLER_UPDATE_FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HANDLER_UPDATE_FAIL);
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                handler.sendEmptyMessage(HANDLER_UPDATE_FAIL);
             }
         });
 
@@ -128,6 +133,8 @@ public class UserHelper {
         UserHelper.userName = "";
         UserHelper.telephone = "";
         UserHelper.userSex = "";
+        UserHelper.birthdayDate = "";
+        UserHelper.PassWord = "";
         UserHelper.description = "";
         UserHelper.email = "";
         UserHelper.address = "";
@@ -262,6 +269,10 @@ public class UserHelper {
                 case HANDLER_UPDATE_SUCCESS:
                     if (setData != null)
                         setData.setSuccess(true);
+                    break;
+                case HANDLER_UPDATE_FAIL:
+                    if (setData != null)
+                        setData.setSuccess(false);
                     break;
             }
         }
