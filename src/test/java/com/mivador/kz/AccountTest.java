@@ -28,6 +28,7 @@ import com.mivador.kz.activity.Activity_Retrieve_Password;
 import com.mivador.kz.activity.Activity_Setting;
 import com.mivador.kz.activity.Activity_UserInfo;
 import com.mivador.kz.fragment.KePuFragment;
+import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
 import com.talsarex.myworklib.activity.Activity_ImgPreview;
 import com.talsarex.myworklib.view.VerificationCodeInput;
@@ -35,9 +36,11 @@ import com.tencent.tauth.Tencent;
 
 import io.rong.imkit.RongIM;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,13 @@ public class AccountTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Logs the user with this phone in as the SMS login does: asks for the code, sends it back, hands the record to UserHelper. */
+	private void signIn(String phone) throws Exception {
+		NetDataLayer.http_sendsmscode("message", phone, "");
+		String record = NetDataLayer.http_smsLogin(phone, "", server.smsCode(phone));
+		UserHelper.loginIn(RuntimeEnvironment.getApplication(), new JSONArray(record).getJSONObject(0));
 	}
 
 	private static void click(Activity a, int id) {
@@ -177,6 +187,7 @@ public class AccountTest extends AppTestBase {
 		Activity_Main main = startApp();
 		final Activity_Login login = myTabRow(main, R.id.btn_login);
 		askCode(login, phone);
+		assertNull("no account before the code is proven", user(phone));
 		typeCode(login, server.smsCode(phone));
 		until("the login to close", login::isFinishing);
 		final Activity_Reg_Success_User reg = next(login);
@@ -208,7 +219,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("修改密码", text(setting, R.id.tv_password));
 
 		// 完成 with the password left empty (the hint allows it): name and sex saved, no password
-		login("13811113333");
+		signIn("13811113333");
 		Activity_Reg_Success_User noPassword = Robolectric.buildActivity(Activity_Reg_Success_User.class).setup().get();
 		type(noPassword, R.id.nick_et, "阿明同学");
 		click(noPassword, R.id.sex_girl_tv);
@@ -256,7 +267,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void settingsChangePasswordAndPhone() throws Exception {
 		Activity_Main main = startApp();
-		login(PHONE);
+		signIn(PHONE);
 		final Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("修改密码", text(setting, R.id.tv_password));
 		assertEquals("更换手机号", text(setting, R.id.tv_phone));
@@ -293,7 +304,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void myProfileEditsAndAvatar() throws Exception {
 		Activity_Main main = startApp();
-		login(PHONE);
+		signIn(PHONE);
 		final Activity_UserInfo info = myTabRow(main, R.id.rl_personal_data);
 		assertEquals("张三", text(info, R.id.tv_edit_username));
 		assertEquals(PHONE, text(info, R.id.tv_edit_phone));
@@ -362,7 +373,7 @@ public class AccountTest extends AppTestBase {
 	public void settingsShowVersionAndLogOutOfQq() throws Exception {
 		user(PHONE).put("register_type", 2);
 		Activity_Main main = startApp();
-		login(PHONE);
+		signIn(PHONE);
 		Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("V1.0", text(setting, R.id.tv_version_name));
 		int logouts = Tencent.logoutCount;
@@ -401,7 +412,7 @@ public class AccountTest extends AppTestBase {
 		int chats = RongIM.privateChats.size();
 		assertTrue(open(other, R.id.btn_consultant) instanceof Activity_Login);
 		assertEquals(chats, RongIM.privateChats.size());
-		login(PHONE);
+		signIn(PHONE);
 		click(other, R.id.btn_consultant);
 		assertEquals("13900000002,李四", String.join(",", RongIM.privateChats.get(chats)));
 	}

@@ -89,6 +89,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
     View fView;
 
     private final int HANDLER_SEND_SMCODE = 17;
+    private final int HANDLER_CODE_CHECKED = 18;
 
     KZProgressDialog loadingDialog;
     String toastStr = "";
@@ -98,6 +99,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
     String authCode = "";
 
     JSONObject loginJsonObject = null;
+    String rongToken = "";
 
     private boolean isFirstLogin = false;
     private Context context;
@@ -271,29 +273,18 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                         UserHelper.showToast(context, "请输入账号!");
                         handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     } else {
-                        String random = loginJsonObject.optString("random");
-                        if (random.equals(passwordStr)) {
-                            Log.d("来自于登录页面准备数据保存", "run: " + loginJsonObject.toString());
-                            UserHelper.loginIn(context, loginJsonObject);
-                            if (isFirstLogin) {
-                                handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
-                                IntentDispose.startActivity(context, Activity_Reg_Success_User.class, null);
-                                finish();
-                                return;
-                            } else {
-                                handler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
-                                toastStr = "登录成功";
-                                handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
-                                handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
-                                return;
+                        //验证码交给服务器校验,通过后返回登录数据
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    loginJsonObject = new JSONArray(NetDataLayer.http_smsLogin(usernameStr, rongToken, passwordStr)).getJSONObject(0);
+                                } catch (Exception e) {
+                                    loginJsonObject = null;
+                                }
+                                handler.sendEmptyMessage(HANDLER_CODE_CHECKED);
                             }
-                        } else {
-                            UserHelper.loginOut();
-                            toastStr = "登录失败";
-                            input_auth_vcinput.setEmptyText();
-                            handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
-                            handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
-                        }
+                        }).start();
                     }
                     //关闭虚拟键盘
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -428,6 +419,31 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                 //发送短信验证码
                 case HANDLER_SEND_SMCODE:
                     sendSMSAuthCode();
+                    break;
+                //服务器校验验证码后
+                case HANDLER_CODE_CHECKED:
+                    if (loginJsonObject != null) {
+                        Log.d("来自于登录页面准备数据保存", "run: " + loginJsonObject.toString());
+                        UserHelper.loginIn(context, loginJsonObject);
+                        if (isFirstLogin) {
+                            handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
+                            IntentDispose.startActivity(context, Activity_Reg_Success_User.class, null);
+                            finish();
+                            return;
+                        } else {
+                            handler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
+                            toastStr = "登录成功";
+                            handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                            handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
+                            return;
+                        }
+                    } else {
+                        UserHelper.loginOut();
+                        toastStr = "登录失败";
+                        input_auth_vcinput.setEmptyText();
+                        handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                        handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
+                    }
                     break;
                 default:
                     break;
@@ -610,8 +626,8 @@ public class Activity_Login extends Activity implements View.OnClickListener{
     }
 
     /**
-     * 获取融云token后发送短信验证码,
-     * 返回的数据保存在loginJsonObject中,用于校验输入的验证码
+     * 获取融云token后请服务器发送短信验证码,
+     * 输入的验证码由服务器校验(http_smsLogin),返回的登录数据保存在loginJsonObject中
      */
     public void sendSMSAuthCode() {
         timeDelete = 30;
@@ -625,11 +641,9 @@ public class Activity_Login extends Activity implements View.OnClickListener{
             public void run() {
                 String resData = "";
                 try {
-                    String token = RongCloudUtils.GetRongCloudToken(usernameStr);
-                    resData = NetDataLayer.http_sendsmscode("message", usernameStr, token);
-                    if (resData != "") {
-                        JSONArray jsonArray = new JSONArray(resData);
-                        loginJsonObject = jsonArray.getJSONObject(0);
+                    rongToken = RongCloudUtils.GetRongCloudToken(usernameStr);
+                    resData = NetDataLayer.http_sendsmscode("message", usernameStr, rongToken);
+                    if (resData != "" && new JSONObject(resData).optBoolean("success")) {
                         handler.sendEmptyMessage(HANDLER_TIME_DELETE);
                         handler.sendEmptyMessage(HANDLER_SEND_SMS_SUCCESS);
                         handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
