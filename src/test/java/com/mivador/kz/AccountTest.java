@@ -28,6 +28,7 @@ import com.mivador.kz.activity.Activity_Retrieve_Password;
 import com.mivador.kz.activity.Activity_Setting;
 import com.mivador.kz.activity.Activity_UserInfo;
 import com.mivador.kz.fragment.KePuFragment;
+import com.mivador.kz.helper.NetDataLayer;
 import com.mivador.kz.helper.UserHelper;
 import com.talsarex.myworklib.activity.Activity_ImgPreview;
 import com.talsarex.myworklib.view.VerificationCodeInput;
@@ -35,9 +36,11 @@ import com.tencent.tauth.Tencent;
 
 import io.rong.imkit.RongIM;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,13 @@ public class AccountTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Logs the user with this phone in as the SMS login does: asks for the code, sends it back, hands the record to UserHelper. */
+	private void signIn(String phone) throws Exception {
+		NetDataLayer.http_sendsmscode("message", phone, "");
+		String record = NetDataLayer.http_smsLogin(phone, "", server.smsCode(phone));
+		UserHelper.loginIn(RuntimeEnvironment.getApplication(), new JSONArray(record).getJSONObject(0));
 	}
 
 	private static void click(Activity a, int id) {
@@ -162,6 +172,13 @@ public class AccountTest extends AppTestBase {
 		until("the refusal", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", UserHelper.userId);
+
+		// phone cleared after the code was sent: the loading dialog goes away with the hint
+		type(login, R.id.user_phone_et, "");
+		typeCode(login, code);
+		assertEquals("请输入账号!", ShadowToast.getTextOfLatestToast());
+		until("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -170,6 +187,7 @@ public class AccountTest extends AppTestBase {
 		Activity_Main main = startApp();
 		final Activity_Login login = myTabRow(main, R.id.btn_login);
 		askCode(login, phone);
+		assertNull("no account before the code is proven", user(phone));
 		typeCode(login, server.smsCode(phone));
 		until("the login to close", login::isFinishing);
 		final Activity_Reg_Success_User reg = next(login);
@@ -201,7 +219,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("修改密码", text(setting, R.id.tv_password));
 
 		// 完成 with the password left empty (the hint allows it): name and sex saved, no password
-		login("13811113333");
+		signIn("13811113333");
 		Activity_Reg_Success_User noPassword = Robolectric.buildActivity(Activity_Reg_Success_User.class).setup().get();
 		type(noPassword, R.id.nick_et, "阿明同学");
 		click(noPassword, R.id.sex_girl_tv);
@@ -228,11 +246,11 @@ public class AccountTest extends AppTestBase {
 
 		String code = smsCode(a, PHONE);
 		type(a, R.id.et_ssm_passwprd, code.equals("000000") ? "111111" : "000000");
-		type(a, R.id.et_newpassword, "newpass1");
+		type(a, R.id.et_newpassword, "new&pass=1+%");
 		type(a, R.id.et_confirm_password, "newpass2");
 		click(a, R.id.sure_btn);
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.et_confirm_password, "newpass1");
+		type(a, R.id.et_confirm_password, "new&pass=1+%");
 		click(a, R.id.sure_btn);
 		until("the refusal", () -> "验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("123456", user(PHONE).getString("passWord"));
@@ -243,13 +261,13 @@ public class AccountTest extends AppTestBase {
 		until("the screen to close", a::isFinishing);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		assertEquals("newpass1", user(PHONE).getString("passWord"));
+		assertEquals("new&pass=1+%", user(PHONE).getString("passWord"));
 	}
 
 	@Test
 	public void settingsChangePasswordAndPhone() throws Exception {
 		Activity_Main main = startApp();
-		login(PHONE);
+		signIn(PHONE);
 		final Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("修改密码", text(setting, R.id.tv_password));
 		assertEquals("更换手机号", text(setting, R.id.tv_phone));
@@ -257,15 +275,15 @@ public class AccountTest extends AppTestBase {
 		final Activity_Password_Reset reset = open(setting, R.id.layout_edit_password);
 		assertEquals(View.VISIBLE, reset.findViewById(R.id.rl_original_password).getVisibility());
 		type(reset, R.id.et_original_password, "000000");
-		type(reset, R.id.et_newpassword, "secret9");
-		type(reset, R.id.et_confirm_password, "secret9");
+		type(reset, R.id.et_newpassword, "se&cr=t+9%");
+		type(reset, R.id.et_confirm_password, "se&cr=t+9%");
 		click(reset, R.id.sure_btn);
 		assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.et_original_password, "123456");
 		click(reset, R.id.sure_btn);
 		until("the reset to close", reset::isFinishing);
-		assertEquals("secret9", user(PHONE).getString("passWord"));
-		assertEquals("secret9", App.sp.getString("PassWord", ""));
+		assertEquals("se&cr=t+9%", user(PHONE).getString("passWord"));
+		assertEquals("se&cr=t+9%", App.sp.getString("PassWord", ""));
 
 		final Activity_Modify_Phone modify = open(setting, R.id.layout_edit_phone);
 		assertEquals("更换手机号", text(modify, R.id.titletext));
@@ -286,7 +304,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void myProfileEditsAndAvatar() throws Exception {
 		Activity_Main main = startApp();
-		login(PHONE);
+		signIn(PHONE);
 		final Activity_UserInfo info = myTabRow(main, R.id.rl_personal_data);
 		assertEquals("张三", text(info, R.id.tv_edit_username));
 		assertEquals(PHONE, text(info, R.id.tv_edit_phone));
@@ -327,13 +345,35 @@ public class AccountTest extends AppTestBase {
 		Activity_ImgPreview preview = next(info);
 		assertEquals(1, preview.fragmentList.size());
 		assertEquals(face, preview.fragmentList.get(0).getArguments().getString("imageUrl"));
+
+		// a failed request tells the user instead of dropping the change silently
+		server.failing = true;
+		final int toasts = ShadowToast.shownToastCount();
+		click(info, R.id.layout_edit_sex);
+		dialogItem(0);
+		until("the sex failure", () -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
+		click(info, R.id.layout_edit_address);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_operType)).setText("天津市");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		until("the address failure", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
+		assertEquals("女", text(info, R.id.tv_edit_sex));
+		server.failing = false;
+		assertEquals("1|北京市东城区", user(PHONE).getString("sex") + "|" + user(PHONE).getString("address"));
+
+		// a permission request cancelled by the system delivers empty results
+		info.onRequestPermissionsResult(20, new String[0], new int[0]);
+		assertTrue(dialogText().contains("拍照需要相机权限"));
+		info.onRequestPermissionsResult(50, new String[0], new int[0]);
+		assertTrue(dialogText().contains("访问相册需要存储权限"));
 	}
 
 	@Test
 	public void settingsShowVersionAndLogOutOfQq() throws Exception {
 		user(PHONE).put("register_type", 2);
 		Activity_Main main = startApp();
-		login(PHONE);
+		signIn(PHONE);
 		Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("V1.0", text(setting, R.id.tv_version_name));
 		int logouts = Tencent.logoutCount;
@@ -345,6 +385,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(logouts + 1, Tencent.logoutCount);
 		assertEquals("", UserHelper.userId);
 		assertEquals("", App.sp.getString("userId", "x"));
+		assertEquals("|", UserHelper.PassWord + "|" + UserHelper.birthdayDate);
+		assertEquals("|", App.sp.getString("PassWord", "x") + "|" + App.sp.getString("birthdayDate", "x"));
 		assertTrue(myTabRow(main, R.id.rl_setting) instanceof Activity_Login);
 	}
 
@@ -370,7 +412,7 @@ public class AccountTest extends AppTestBase {
 		int chats = RongIM.privateChats.size();
 		assertTrue(open(other, R.id.btn_consultant) instanceof Activity_Login);
 		assertEquals(chats, RongIM.privateChats.size());
-		login(PHONE);
+		signIn(PHONE);
 		click(other, R.id.btn_consultant);
 		assertEquals("13900000002,李四", String.join(",", RongIM.privateChats.get(chats)));
 	}
