@@ -66,12 +66,6 @@ public class AccountTest extends AppTestBase {
 	}
 
 	/** Logs the user with this phone in as the SMS login does: asks for the code, sends it back, hands the record to UserHelper. */
-	private void signIn(String phone) throws Exception {
-		NetDataLayer.http_sendsmscode("message", phone, "");
-		String record = NetDataLayer.http_smsLogin(phone, "", server.smsCode(phone));
-		UserHelper.loginIn(RuntimeEnvironment.getApplication(), new JSONArray(record).getJSONObject(0));
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -219,7 +213,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("修改密码", text(setting, R.id.tv_password));
 
 		// 完成 with the password left empty (the hint allows it): name and sex saved, no password
-		signIn("13811113333");
+		login("13811113333");
 		Activity_Reg_Success_User noPassword = Robolectric.buildActivity(Activity_Reg_Success_User.class).setup().get();
 		type(noPassword, R.id.nick_et, "阿明同学");
 		click(noPassword, R.id.sex_girl_tv);
@@ -267,7 +261,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void settingsChangePasswordAndPhone() throws Exception {
 		Activity_Main main = startApp();
-		signIn(PHONE);
+		login(PHONE);
 		final Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("修改密码", text(setting, R.id.tv_password));
 		assertEquals("更换手机号", text(setting, R.id.tv_phone));
@@ -304,7 +298,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void myProfileEditsAndAvatar() throws Exception {
 		Activity_Main main = startApp();
-		signIn(PHONE);
+		login(PHONE);
 		final Activity_UserInfo info = myTabRow(main, R.id.rl_personal_data);
 		assertEquals("张三", text(info, R.id.tv_edit_username));
 		assertEquals(PHONE, text(info, R.id.tv_edit_phone));
@@ -373,7 +367,7 @@ public class AccountTest extends AppTestBase {
 	public void settingsShowVersionAndLogOutOfQq() throws Exception {
 		user(PHONE).put("register_type", 2);
 		Activity_Main main = startApp();
-		signIn(PHONE);
+		login(PHONE);
 		Activity_Setting setting = myTabRow(main, R.id.rl_setting);
 		assertEquals("V1.0", text(setting, R.id.tv_version_name));
 		int logouts = Tencent.logoutCount;
@@ -412,7 +406,7 @@ public class AccountTest extends AppTestBase {
 		int chats = RongIM.privateChats.size();
 		assertTrue(open(other, R.id.btn_consultant) instanceof Activity_Login);
 		assertEquals(chats, RongIM.privateChats.size());
-		signIn(PHONE);
+		login(PHONE);
 		click(other, R.id.btn_consultant);
 		assertEquals("13900000002,李四", String.join(",", RongIM.privateChats.get(chats)));
 	}

@@ -154,8 +154,9 @@ public abstract class AppTestBase {
 	}
 
 	/** Logs the user with this phone in as the SMS login does: the server's login record handed to UserHelper. */
-	public static void login(String phone) throws Exception {
-		String record = NetDataLayer.http_sendsmscode("message", phone, "");
+	public void login(String phone) throws Exception {
+		NetDataLayer.http_sendsmscode("message", phone, "");
+		String record = NetDataLayer.http_smsLogin(phone, "", server.smsCode(phone));
 		UserHelper.loginIn(RuntimeEnvironment.getApplication(), new JSONArray(record).getJSONObject(0));
 	}
 

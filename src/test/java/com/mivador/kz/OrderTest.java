@@ -72,7 +72,7 @@ public class OrderTest extends AppTestBase {
 		return o.getJSONObject(o.length() - 1);
 	}
 
-	static Activity_Main loggedIn() throws Exception {
+	Activity_Main loggedIn() throws Exception {
 		Activity_Main main = startApp();
 		login("13800000000");
 		return main;
