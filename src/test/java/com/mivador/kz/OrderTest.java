@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs B5 (checkout from the cart), B6 (buy now), B8 (pay), B9 (my orders), B10 (order details), B11 (refund), B12. */
 public class OrderTest extends AppTestBase {
@@ -134,6 +138,18 @@ public class OrderTest extends AppTestBase {
 	public void buyNowPaidMarksOrderPaidAndOpensItsDetails() throws Exception {
 		final Activity_Distribution_Information b = buyNow();
 		chooseAddress(b);
+		server.failing = true;
+		b.findViewById(R.id.ll_submit_order).performClick();
+		until("the server error", () -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()) && dialogText().isEmpty());
+		server.failing = false;
+		JSONArray drugs = server.db.getJSONArray("drugs");
+		JSONObject gone = drugs.getJSONObject(0);
+		drugs.remove(0);
+		Thread.sleep(1000);
+		b.findViewById(R.id.ll_submit_order).performClick();
+		until("the refused order", () -> "创建订单失败".equals(ShadowToast.getTextOfLatestToast()) && dialogText().isEmpty());
+		drugs.put(gone);
+		Thread.sleep(1000);
 		b.findViewById(R.id.ll_submit_order).performClick();
 		until("the payment dialog", () -> dialogText().contains("￥18.50"));
 		WXAPIFactory.answerPaidForTest(true);
@@ -161,6 +177,19 @@ public class OrderTest extends AppTestBase {
 		c.findViewById(R.id.ll_submit_order).performClick();
 		assertEquals("请选择一个收货地址", ShadowToast.getTextOfLatestToast());
 		chooseAddress(c);
+		JSONArray drugs = server.db.getJSONArray("drugs");
+		JSONObject gone = drugs.getJSONObject(1);
+		drugs.remove(1);
+		Thread.sleep(1000);
+		c.findViewById(R.id.ll_submit_order).performClick();
+		until("the refused order", () -> "创建订单失败".equals(ShadowToast.getTextOfLatestToast()) && !dialogText().contains("正在"));
+		assertTrue(!dialogText().contains("￥"));
+		drugs.put(gone);
+		server.failing = true;
+		Thread.sleep(1000);
+		c.findViewById(R.id.ll_submit_order).performClick();
+		until("the server error", () -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()) && dialogText().isEmpty());
+		server.failing = false;
 		Thread.sleep(1000);
 		int before = server.db.getJSONArray("orders").length();
 		c.findViewById(R.id.ll_submit_order).performClick();
@@ -229,6 +258,18 @@ public class OrderTest extends AppTestBase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.db.getJSONArray("orders").length());
 		assertTrue(!server.db.getJSONArray("orders").toString().contains("\"order_id\":4,"));
+		m.findViewById(R.id.radio_button0).performClick();
+		until("all orders again", () -> orders(m, 0).getAdapter().getCount() == 3 && orders(m, 0).getChildCount() > 0);
+		final ListView l0 = orders(m, 0);
+		// a new order whose product has left the shop (no description, no market price) comes in by a reload
+		server.db.getJSONArray("orders").put(new JSONObject().put("order_id", 5).put("user_id", 1).put("goodsId", 999).put("num", 1)
+				.put("status", 1).put("title", "停售药品").put("pic_path", "").put("total_fee", 5.0).put("payment", 5.0));
+		((MyOrderFragment) m.fragmentList.get(0)).loadData();
+		Thread.sleep(1000);
+		l0.performItemClick(l0.getChildAt(0), 0, 0);
+		assertEquals("3", shadowOf(m).getNextStartedActivity().getStringExtra("orderId"));
+		until("the new order on top", () -> l0.getAdapter().getCount() == 4 && texts(l0.getChildAt(0)).contains("停售药品\n"));
+		assertTrue(!texts(l0.getChildAt(0)).contains("清热宣肺") && !texts(l0.getChildAt(0)).contains("NaN"));
 	}
 
 	@Test
@@ -248,6 +289,14 @@ public class OrderTest extends AppTestBase {
 		assertTrue(dialogText().contains("感冒清热颗粒  ￥19.99"));
 		payWithWeChat(d);
 		assertEquals("微信支付取消", ShadowToast.getTextOfLatestToast());
+		server.db.getJSONArray("orders").getJSONObject(0).put("status", 3);
+		d.findViewById(R.id.rl_cancel_order).performClick();
+		until("the refused cancel", () -> "订单状态更新失败".equals(ShadowToast.getTextOfLatestToast()) && dialogText().isEmpty());
+		server.db.getJSONArray("orders").getJSONObject(0).put("status", 1);
+		server.failing = true;
+		d.findViewById(R.id.rl_cancel_order).performClick();
+		until("the failed cancel", () -> "服务器出错".equals(ShadowToast.getTextOfLatestToast()) && dialogText().isEmpty());
+		server.failing = false;
 		d.findViewById(R.id.rl_cancel_order).performClick();
 		until("closed", () -> shown(d).contains("交易关闭"));
 		assertEquals(6, server.db.getJSONArray("orders").getJSONObject(0).getInt("status"));
@@ -257,6 +306,10 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void paidOrderGetsRefundAppliedAndAppliedAgain() throws Exception {
 		Activity_Main main = loggedIn();
+		Robolectric.buildActivity(Activity_Order_Details.class, new Intent(main, Activity_Order_Details.class).putExtra("orderId", "1"))
+				.setup().pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 		ActivityController<Activity_Order_Details> dc = Robolectric.buildActivity(Activity_Order_Details.class,
 				new Intent(main, Activity_Order_Details.class).putExtra("orderId", "1")).setup();
 		final Activity d = dc.get();
@@ -283,6 +336,9 @@ public class OrderTest extends AppTestBase {
 		money.setText("40");
 		r.findViewById(R.id.ll_apply_refund).performClick();
 		assertEquals("不能超过原本金额，请重新输入", ShadowToast.getTextOfLatestToast());
+		money.setText("0");
+		r.findViewById(R.id.ll_apply_refund).performClick();
+		assertEquals("请输入正确的退款金额", ShadowToast.getTextOfLatestToast());
 		money.setText("10");
 		((EditText) r.findViewById(R.id.et_reason)).setText("买多了");
 		r.findViewById(R.id.ll_apply_refund).performClick();
@@ -297,6 +353,31 @@ public class OrderTest extends AppTestBase {
 		assertEquals(2, refunds.length());
 		dc.pause().resume();
 		until("the pending refund", () -> shown(d).contains("退款中"));
+	}
+
+	@Test
+	public void ordersSubmittedInOneSecondGetTheirOwnTradeNumbers() throws Exception {
+		Activity_Main main = loggedIn();
+		Activity[] a = new Activity[4];
+		for (int i = 0; i < 4; i++) {
+			Class<? extends Activity> cls = i < 2 ? Activity_Distribution_Information.class : Activity_Confirm_Order.class;
+			Intent in = new Intent(main, cls).putExtra("goodsId", 101).putExtra("goodsIds", "101").putExtra("goodsNum", "[1]").putExtra("totalMoney", 18.5);
+			final Activity x = a[i] = Robolectric.buildActivity(cls, in).setup().get();
+			until("the product", () -> shown(x).contains("感冒清热颗粒") && dialogText().isEmpty());
+			chooseAddress(x);
+		}
+		final JSONArray orders = server.db.getJSONArray("orders");
+		final int before = orders.length();
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		for (Activity x : a) {
+			x.findViewById(R.id.ll_submit_order).performClick();
+		}
+		until("four orders", () -> orders.length() == before + 4);
+		Set<String> tradeNos = new HashSet<>();
+		for (int i = before; i < before + 4; i++) {
+			tradeNos.add(orders.getJSONObject(i).getString("out_trade_no"));
+		}
+		assertEquals(4, tradeNos.size());
 	}
 
 	@Test

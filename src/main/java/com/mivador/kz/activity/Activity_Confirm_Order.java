@@ -29,6 +29,8 @@ import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,7 +202,7 @@ public class Activity_Confirm_Order extends Activity_Base {
                     JSONObject jo = new JSONObject(result);
                     success = jo.optBoolean("success");
                     if (success) {
-                        dataList = jo.optJSONArray("data");
+                        dataList = jo.getJSONArray("data");
                         handler.sendEmptyMessage(HANDLER_GETDATA_SUCCESS);
                         handler.sendEmptyMessageDelayed(HANDLER_DIALOG_DISMISS, 1500);
 
@@ -275,8 +277,8 @@ public class Activity_Confirm_Order extends Activity_Base {
                 try {
                     Date d = new Date();
                     System.out.println(d);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                    out_trade_no = sdf.format(d);
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                    out_trade_no = sdf.format(d) + String.format(Locale.US, "%06d", new Random().nextInt(1000000));
                     System.out.println("格式化后的日期：" + out_trade_no);
                     orderIds = "";
                     for (int i = 0; i < dataList.length(); i++) {
@@ -307,15 +309,23 @@ public class Activity_Confirm_Order extends Activity_Base {
                         success = jo1.optBoolean("success");
                         if (success) {
                             orderIds += (orderIds.isEmpty() ? "" : ",") + jo1.optString("data");
+                        } else {
+                            break;
                         }
                     }
                     handler.sendEmptyMessageDelayed(HANDLER_DIALOG_DISMISS, 2500);
-                    if (!orderIds.isEmpty()) {
+                    if (success) {
                         handler.sendEmptyMessage(HANDLER_CREATEORDER_SUCCESS);
+                    } else {
+                        toastStr = "创建订单失败";
+                        handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastStr = "服务器出错";
+                    handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                    handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                 }
             }
         }).start();

@@ -42,6 +42,8 @@ import de.greenrobot.event.EventBus;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -307,8 +309,8 @@ public class Activity_Distribution_Information extends Activity_Base implements 
                     //创建商户订单号
                     Date d = new Date();
                     System.out.println(d);
-                    DateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-                    out_trade_no = f.format(d);
+                    DateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                    out_trade_no = f.format(d) + String.format(Locale.US, "%06d", new Random().nextInt(1000000));
                     System.out.println("格式化后的日期：" + out_trade_no);
 
                     //创建订单 获取订单号
@@ -334,10 +336,17 @@ public class Activity_Distribution_Information extends Activity_Base implements 
                         handler.sendEmptyMessage(HANDLER_CREATEORDER_SUCCESS);
                         handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
                         handler.sendEmptyMessageDelayed(HANDLER_DIALOG_DISMISS, 2500);
+                    } else {
+                        toastStr = "创建订单失败";
+                        handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                        handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastStr = "服务器出错";
+                    handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                    handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                 }
             }
         }).start();

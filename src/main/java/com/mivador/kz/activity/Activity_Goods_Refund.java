@@ -82,6 +82,10 @@ public class Activity_Goods_Refund extends Activity_Base {
 					UserHelper.showToast(context, "请输入正确的退款金额");
 					return;
 				}
+				if (!(refundMoney > 0)) {
+					UserHelper.showToast(context, "请输入正确的退款金额");
+					return;
+				}
 
 				if ((refundMoney) > realPayment) {
 

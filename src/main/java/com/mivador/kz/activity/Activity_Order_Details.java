@@ -424,11 +424,16 @@ public class Activity_Order_Details extends Activity_Base implements
                         handler.sendEmptyMessage(HANDLER_REFRESHDATA_SUCCESS);
                         handler.sendEmptyMessageDelayed(
                                 HANDLER_DIALOG_DISMISS, 1500);
+                    } else {
+                        toastStr = "订单状态更新失败";
+                        handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                        handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     toastStr = "服务器出错";
                     handler.sendEmptyMessage(HANDLER_SHOW_TOAST);
+                    handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                 }
             }
         }).start();
@@ -442,7 +447,9 @@ public class Activity_Order_Details extends Activity_Base implements
                     Toast.makeText(context, toastStr, Toast.LENGTH_SHORT).show();
                     break;
                 case HANDLER_GETDATA_SUCCESS:
-                    initTextView();
+                    if (!isDestroyed()) {// 请求返回前界面已关闭
+                        initTextView();
+                    }
                     break;
                 case HANDLER_REFRESHDATA_SUCCESS:
                     loadOrderDetailsData();

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talsarex.myworklib.helper.DataDispose;
 import com.mivador.kz.R;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +43,7 @@ public class Cart_ConfirmOrder_ListViewAdapter extends BaseAdapter {
             jsonArray = new JSONArray(str1);
         } catch (JSONException e) {
             e.printStackTrace();
+            UserHelper.showToast(context, "加载出错");
         }
         listData = jsonArray;
         notifyDataSetChanged();
@@ -99,22 +101,34 @@ public class Cart_ConfirmOrder_ListViewAdapter extends BaseAdapter {
         String content = jo.optString("drugRecipe");
         Double price = jo.optDouble("drug_Price");
 
+        // 复用的行保留上一行的内容，字段为空时清空
         if(!goodsName.isEmpty()){
             viewHolder.tv_goods_name.setText(goodsName);
+        }else{
+            viewHolder.tv_goods_name.setText("");
         }
-        if(price != null){
+        if(!price.isNaN()){
             viewHolder.tv_goods_price.setText("￥ "+ DataDispose.doubleToString(price));
+        }else{
+            viewHolder.tv_goods_price.setText("");
         }
         if(!photo.isEmpty()){
             Glide.with(context).load("https://www.server.example/KuaiZhenSSM/"+photo).error(R.mipmap.icon_my_avatar)
                     .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.iv_goods_photo);
+        }else{
+            Glide.clear(viewHolder.iv_goods_photo);
+            viewHolder.iv_goods_photo.setImageDrawable(null);
         }
         if(!content.isEmpty()){
             viewHolder.tv_goods_describe.setText(content);
+        }else{
+            viewHolder.tv_goods_describe.setText("");
         }
         int num = goodsNumJA.optInt(position);
         if(num != 0){
             viewHolder.tv_num.setText(num+"");
+        }else{
+            viewHolder.tv_num.setText("");
         }
         return convertView;
     }

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talsarex.myworklib.helper.DataDispose;
 import com.mivador.kz.R;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public class MyOrder_ListViewAdapter extends BaseAdapter {
     }
     /**
      * Rows come as a JSON string under "data". A parse failure sets listData to null, and the list
-     * then shows no rows.
+     * then shows no rows and a toast.
      */
     public void setListData(JSONObject listDataobj) {
         String str = listDataobj.optString("data");
@@ -44,6 +45,7 @@ public class MyOrder_ListViewAdapter extends BaseAdapter {
             jsonArray = new JSONArray(str);
         } catch (JSONException e) {
             e.printStackTrace();
+            UserHelper.showToast(context, "加载出错");
         }
         listData = jsonArray;
         notifyDataSetChanged();
@@ -113,19 +115,26 @@ public class MyOrder_ListViewAdapter extends BaseAdapter {
         Double price = productData.optDouble("drug_Price");
         Double marketPrice = productData.optDouble("marketPrice");
 
+        // A recycled row keeps the previous order's views, so an empty or absent field clears its view.
         if (!goodsName.isEmpty()) {
             viewHolder.tv_goods_name.setText(goodsName);
+        } else {
+            viewHolder.tv_goods_name.setText("");
         }
 
-        if (price != null) {
+        if (!price.isNaN()) {
             // Same yuan prefix and formatting as the goods list.
             viewHolder.tv_goods_price.setText("￥ " + DataDispose.doubleToString(price));
+        } else {
+            viewHolder.tv_goods_price.setText("");
         }
 
-        if (marketPrice != null) {
+        if (!marketPrice.isNaN()) {
             // The market price carries no currency prefix, unlike the sale price.
             viewHolder.tv_goods_market_price.setText("" + DataDispose.doubleToString(marketPrice));
             viewHolder.tv_goods_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
+        } else {
+            viewHolder.tv_goods_market_price.setText("");
         }
 
         if (!photo.isEmpty()) {
@@ -135,10 +144,15 @@ public class MyOrder_ListViewAdapter extends BaseAdapter {
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(viewHolder.iv_goods_photo);
+        } else {
+            Glide.clear(viewHolder.iv_goods_photo);
+            viewHolder.iv_goods_photo.setImageDrawable(null);
         }
 
         if (!content.isEmpty()) {
             viewHolder.tv_goods_describe.setText(content);
+        } else {
+            viewHolder.tv_goods_describe.setText("");
         }
 
         // This starting label is always replaced by the switch.

@@ -101,7 +101,7 @@ public class MyOrderFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject jo = dataList.optJSONObject(position);
+                JSONObject jo = adapter.getListData().optJSONObject(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", jo.optString("id"));
                 bundle.putString("item_id", jo.optString("item_id"));
@@ -116,7 +116,7 @@ public class MyOrderFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final String orderId = dataList.optJSONObject(position).optString("order_id");
+                final String orderId = adapter.getListData().optJSONObject(position).optString("order_id");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 final String[] cities = new String[]{"删除", "取消"};
