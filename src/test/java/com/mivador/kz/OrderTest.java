@@ -306,8 +306,10 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void paidOrderGetsRefundAppliedAndAppliedAgain() throws Exception {
 		Activity_Main main = loggedIn();
-		Robolectric.buildActivity(Activity_Order_Details.class, new Intent(main, Activity_Order_Details.class).putExtra("orderId", "1"))
-				.setup().pause().stop().destroy();
+		synchronized (server) { // the details reply waits until the user has left the screen
+			Robolectric.buildActivity(Activity_Order_Details.class, new Intent(main, Activity_Order_Details.class).putExtra("orderId", "1"))
+					.setup().pause().stop().destroy();
+		}
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		ActivityController<Activity_Order_Details> dc = Robolectric.buildActivity(Activity_Order_Details.class,
