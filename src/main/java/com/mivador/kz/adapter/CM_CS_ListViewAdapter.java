@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivador.kz.R;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,14 +30,15 @@ public class CM_CS_ListViewAdapter extends BaseAdapter {
         listData = new JSONArray();
     }
 
-    public void setListData(JSONObject listDataobj) throws JSONException {
+    public void setListData(JSONObject listDataobj) {
 
         String str1=listDataobj.optString("data");
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(str1);
         } catch (JSONException e) {
-            throw e;
+            e.printStackTrace();
+            UserHelper.showToast(context, "加载出错");
         }
         listData = jsonArray;
         notifyDataSetChanged();

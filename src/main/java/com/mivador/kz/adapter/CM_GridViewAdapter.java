@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mivador.kz.R;
+import com.mivador.kz.helper.UserHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,14 +32,15 @@ public class CM_GridViewAdapter extends BaseAdapter {
 
     }
 
-    public void setListData(JSONObject listDataobj) throws JSONException {
+    public void setListData(JSONObject listDataobj) {
 
         String str1=listDataobj.optString("data");
         JSONArray jsonArray = null;
         try {
             jsonArray = new JSONArray(str1);
         } catch (JSONException e) {
-            throw e;
+            e.printStackTrace();
+            UserHelper.showToast(context, "加载出错");
         }
         listData = jsonArray;
         notifyDataSetChanged();
