@@ -130,13 +130,10 @@ public class ChainTest extends AppTestBase {
 		server.db.getJSONArray("viruses").getJSONObject(0).put("virusImage", "images/virus/new.png");
 		shadowOf(Looper.getMainLooper()).idle();
 		classes.loadData();
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
-		CM_GridViewAdapter adapter = (CM_GridViewAdapter) grid.getAdapter();
+		final CM_GridViewAdapter adapter = (CM_GridViewAdapter) grid.getAdapter();
+		until("the new picture", () -> adapter.getListData().toString().contains("new.png"));
 		synchronized (server) {
-			// the new picture's load waits for the server while its cell gets an item without a picture
+			// the new picture's load is still pending while its cell gets an item without a picture
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			JSONArray shown = new JSONArray(adapter.getListData().toString());
 			shown.getJSONObject(0).put("virusImage", "");
