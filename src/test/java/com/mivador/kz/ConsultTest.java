@@ -2,6 +2,7 @@ package com.mivador.kz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,7 @@ public class ConsultTest extends AppTestBase {
 		p.findViewById(R.id.btn_consultant).performClick();
 		assertArrayEquals(new String[]{"13700000002", "咨询窗口"}, RongIM.privateChats.get(RongIM.privateChats.size() - 1));
 		assertEquals("刘芳", RongIM.userInfoProvider.getUserInfo("13700000002").getName());
+		assertNull(RongIM.userInfoProvider.getUserInfo("13800000000"));
 		p.findViewById(R.id.rl_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(p).getNextStartedActivity().getAction());
 	}

@@ -94,6 +94,9 @@ public class Activity_DoctorInformation1 extends Activity {
 						RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 							@Override
 							public UserInfo getUserInfo(String arg0) {
+								if (!targetId.equals(arg0)) {
+									return null;
+								}
 								UserInfo userInfo = new UserInfo(targetId, name,
 										Uri.parse("https://clinic.example/server/" + picture));
 								return userInfo;
