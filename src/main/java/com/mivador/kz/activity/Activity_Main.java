@@ -83,7 +83,7 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 	private long keybackTime = 0;
 	private JSONObject apkJo = null;
 	private int versionCode = 1;
-	public static final int CITH_CHOOSE = 6;
+	public static final int CITY_CHOOSE = 6;
 	private Handler handler = new Handler();
 	public void changeIconAndTextColor(int id) {
 	}
@@ -168,7 +168,7 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 		choose_city_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentDispose.startActivityForResult(Activity_Main.this, Activity_CityChoose.class, CITH_CHOOSE);
+				IntentDispose.startActivityForResult(Activity_Main.this, Activity_CityChoose.class, CITY_CHOOSE);
 			}
 		});
 		rl_search.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 
 		// Assumes the city screen returns extras holding "city". The value is also saved under
 		// "chooseCity" in App.sp.
-		if (resultCode == RESULT_OK && requestCode == CITH_CHOOSE) {
+		if (resultCode == RESULT_OK && requestCode == CITY_CHOOSE) {
 			cityHelper.chooseCity = data.getExtras().getString("city");
 			App.sp.putString("chooseCity", cityHelper.chooseCity);
 			city_tv.setText(cityHelper.chooseCity);
