@@ -46,7 +46,7 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 		getViewId();
 		getPreviousParameter();
 		init();
-		loadHttpDada();
+		loadHttpData();
 		addListener();
 	}
 
@@ -96,7 +96,7 @@ public class Activity_DoctorInformation extends Activity_Base implements View.On
 		tv_edit_username.setText(name);
 	}
 
-	private void loadHttpDada() {
+	private void loadHttpData() {
 		try {
 			new Thread(new Runnable() {
 				@Override

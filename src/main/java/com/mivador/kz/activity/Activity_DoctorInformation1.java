@@ -74,7 +74,7 @@ public class Activity_DoctorInformation1 extends Activity {
 		getViewId();
 		getPreviousParameter();
 		init();
-		loadHttpDada();
+		loadHttpData();
 		addListener();
 	}
 
@@ -202,7 +202,7 @@ public class Activity_DoctorInformation1 extends Activity {
 		}
 	}
 
-	private void loadHttpDada() {
+	private void loadHttpData() {
 		try {
 			new Thread(new Runnable() {
 				@Override
@@ -243,7 +243,7 @@ public class Activity_DoctorInformation1 extends Activity {
 				}
 				break;
 			case HANDLER_FOLLOW_SUCCESS:
-				loadHttpDada();
+				loadHttpData();
 				break;
 			case HANDLER_DIALOG_DISMISS:
 				try {
