@@ -46,7 +46,7 @@ public class CityHelper {
 
         cityInterface = cityInter;
 
-        MyLocationListenner myListener = new MyLocationListenner();
+        MyLocationListener myListener = new MyLocationListener();
         mLocationClient = new LocationClient(context);
 
         LocationClientOption option = new LocationClientOption();
@@ -73,7 +73,7 @@ public class CityHelper {
         mLocationClient.stop();
     }
 
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
 
