@@ -51,7 +51,7 @@ public class Activity_Base extends AppCompatActivity{
         super.setContentView(R.layout.activity_base);
         basecontext = this;
         back_img = (ImageView) findViewById(R.id.sendreturn);
-        leftView = (View) findViewById(R.id.leftView);
+        leftView = findViewById(R.id.leftView);
         titletext = (TextView) findViewById(R.id.titletext);
         rightView = (LinearLayout) findViewById(R.id.rightView);
         rightView1 = (LinearLayout) findViewById(R.id.rightView1);
@@ -59,7 +59,7 @@ public class Activity_Base extends AppCompatActivity{
         rightView1_text = (TextView) findViewById(R.id.rightView1_text);
         mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
         app_title_main = (RelativeLayout) findViewById(R.id.app_title_main);
-        titleline = (View) findViewById(R.id.titleline);
+        titleline = findViewById(R.id.titleline);
         // Tapping the left title area closes the current screen.
         leftView.setOnClickListener(new View.OnClickListener() {
             @Override
