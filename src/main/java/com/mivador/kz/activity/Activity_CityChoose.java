@@ -163,8 +163,8 @@ public class Activity_CityChoose extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				// position 0 为热门城市头部
-				if(!((PinYinContent) pinnedAdapter.getListData().get(position-1)).ishead){
-					setResultData(((PinYinContent) pinnedAdapter.getListData().get(position-1)).data);
+				if(!pinnedAdapter.getListData().get(position-1).ishead){
+					setResultData(pinnedAdapter.getListData().get(position-1).data);
 				}
 
 			}
