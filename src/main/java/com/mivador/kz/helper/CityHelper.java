@@ -28,8 +28,8 @@ public class CityHelper {
 
     public CityHelper(Context context) {
         this.context = context;
-        selfLat = (double) App.sp.getFloat("selfLat", (float) 0);
-        selfLng = (double) App.sp.getFloat("selfLng", (float) 0);
+        selfLat = App.sp.getFloat("selfLat", 0);
+        selfLng = App.sp.getFloat("selfLng", 0);
         selfAddress = App.sp.getString("selfAddress", "");
         selfadCode = App.sp.getString("selfadCode", "0");
         selfCity = App.sp.getString("selfCity", "");
