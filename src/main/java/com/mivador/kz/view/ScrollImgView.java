@@ -129,7 +129,7 @@ public class ScrollImgView {
 		viewPager.setAdapter(new ScrollViewPagerAdapter(img_content_list));
 		// 从中间位置开始，以便左右循环滚动
 		if (!img_content_list.isEmpty())
-			viewPager.setCurrentItem(1073741823 - 1073741823 % img_content_list.size());
+			viewPager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % img_content_list.size());
 	}
 
 	public void addPointsView() {
