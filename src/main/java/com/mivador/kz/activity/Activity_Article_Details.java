@@ -125,7 +125,7 @@ public class Activity_Article_Details extends Activity_Base {
         getViewId();
         getPreviousParameter();
         init();
-        loadHttpDada();
+        loadHttpData();
         addListener();
     }
 
@@ -166,7 +166,7 @@ public class Activity_Article_Details extends Activity_Base {
                     //没登陆
                     IntentDispose.startActivity(context, Activity_Login.class);
                 } else {
-                    showCommentDiolog();
+                    showCommentDialog();
                 }
             }
         });
@@ -415,7 +415,7 @@ public class Activity_Article_Details extends Activity_Base {
     }
 
     //收藏/取消收藏文章
-    public void addLikenum(final boolean falg, final int likeNum, final int userLikeNum) {
+    public void addLikenum(final boolean flag, final int likeNum, final int userLikeNum) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -424,7 +424,7 @@ public class Activity_Article_Details extends Activity_Base {
                     jsonData.put("userId", UserHelper.userId);
                     jsonData.put("articleId", articleId);
                     jsonData.put("likeNum", likeNum);
-                    jsonData.put("flag", falg);
+                    jsonData.put("flag", flag);
                     jsonData.put("userLikeNum", userLikeNum);
 
                     String url = "https://www.app-server.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle";
@@ -434,7 +434,7 @@ public class Activity_Article_Details extends Activity_Base {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
                         handler.sendEmptyMessage(HANDLER_COLLECTION_SUCCESS);
-                        if (falg) {
+                        if (flag) {
                             toastStr = "添加收藏成功";
                         } else {
                             toastStr = "取消收藏成功";
@@ -457,7 +457,7 @@ public class Activity_Article_Details extends Activity_Base {
      * 评论
      */
 
-    private void showCommentDiolog() {
+    private void showCommentDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_comment, null);
         final EditText et_comment_content = (EditText) v.findViewById(R.id.et_comment_content);
@@ -656,7 +656,7 @@ public class Activity_Article_Details extends Activity_Base {
     }
 
     //数据
-    private void loadHttpDada() {
+    private void loadHttpData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -700,7 +700,7 @@ public class Activity_Article_Details extends Activity_Base {
         adapter = new Comment_ListViewAdapter(context, new Comment_ListViewAdapter.SetData() {
             @Override
             public void setSuccess(boolean isSuccess) {
-                loadHttpDada();
+                loadHttpData();
             }
         });
         lv_comment.setAdapter(adapter);
@@ -858,7 +858,7 @@ public class Activity_Article_Details extends Activity_Base {
                     ll_hot_comment.setVisibility(commentDList != null && commentDList.length() > 0 ? View.VISIBLE : View.GONE);
                     break;
                 case HANDLER_COLLECTION_SUCCESS:
-                    loadHttpDada();
+                    loadHttpData();
                     break;
                 case HANDLER_DIALOG_DISMISS:
                     try {

@@ -187,17 +187,17 @@ public class Collection_ListViewAdapter extends BaseAdapter {
     /**
      * 收藏或取消收藏文章
      *
-     * @param falg 标识
+     * @param flag 标识
      * @param articleId 文章id
      */
-    public void addLikenum(final boolean falg, final int likeNum, final String articleId) {
+    public void addLikenum(final boolean flag, final int likeNum, final String articleId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String result = NetDataLayer.get_Http_Post("https://www.server.example/KuaiZhenSSM/android/article/addOrCancelCollectArticle",
                             "userId=" + UserHelper.userId + "&articleId=" + articleId+
-                                    "&likeNum="+likeNum+"&flag="+falg);
+                                    "&likeNum="+likeNum+"&flag="+flag);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optBoolean("success")) {
                         App.sp.putInt("likeNum", --UserHelper.likeNum);

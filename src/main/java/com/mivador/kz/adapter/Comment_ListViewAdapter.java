@@ -193,7 +193,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 if(!UserHelper.userId.isEmpty()){
-                    showCommentDiolog(finalUserName,commentId, Integer.parseInt(finalUserId));
+                    showCommentDialog(finalUserName,commentId, Integer.parseInt(finalUserId));
                 }else {
                     IntentDispose.startActivity(context, Activity_Login.class);
                 }
@@ -208,7 +208,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
                         // own reply: offer deletion, otherwise reply to its author
                         showDeleteReplyDialog(replyDatas.optJSONObject(position).optInt("id"));
                     }else{
-                        showCommentDiolog(replyDatas.optJSONObject(position).optJSONObject("fromUser").optString("userName"),commentId,fromUserId);
+                        showCommentDialog(replyDatas.optJSONObject(position).optJSONObject("fromUser").optString("userName"),commentId,fromUserId);
                     }
                 }else {
                     IntentDispose.startActivity(context, Activity_Login.class);
@@ -321,7 +321,7 @@ public class Comment_ListViewAdapter extends BaseAdapter{
         }).start();
     }
 
-    private void showCommentDiolog(String username, final int commentId, final int toUserId) {
+    private void showCommentDialog(String username, final int commentId, final int toUserId) {
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         final View v = LayoutInflater.from(context).inflate(R.layout.dialog_comment,null);
         final EditText et_comment_content = (EditText) v.findViewById(R.id.et_comment_content);
