@@ -68,10 +68,10 @@ public class Activity_My_Navigation extends FragmentActivity implements View.OnC
      */
     private void initViewPager(int flag) {
         fragmentList = new ArrayList<Fragment>();
-        CaseFragment caseFrafment = CaseFragment.getInstance();
+        CaseFragment caseFragment = CaseFragment.getInstance();
         FollowFragment followFragment = FollowFragment.getInstance();
         CollectionFragment collectionFragment = CollectionFragment.getInstance();
-        fragmentList.add(caseFrafment);
+        fragmentList.add(caseFragment);
         fragmentList.add(followFragment);
         fragmentList.add(collectionFragment);
         MainPagerAdapter viewPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragmentList);

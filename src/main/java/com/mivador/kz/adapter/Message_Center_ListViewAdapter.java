@@ -44,13 +44,13 @@ public class Message_Center_ListViewAdapter extends BaseAdapter {
     /**
      * Shows or hides the selection panel on all rows at once, then redraws.
      */
-    public void changetShowSelectImage(boolean isShow){
+    public void changeShowSelectImage(boolean isShow){
         this.isShow = isShow;
         notifyDataSetChanged();
     }
 
     /**
-     * After parsing, initDate seeds one false entry per row. getView unboxes these values, so
+     * After parsing, initData seeds one false entry per row. getView unboxes these values, so
      * every bound position needs an entry.
      */
     public void setListData(JSONObject listDataobj) {
@@ -66,7 +66,7 @@ public class Message_Center_ListViewAdapter extends BaseAdapter {
         }
         listData = jsonArray;
         //初始化数据
-        initDate();
+        initData();
         notifyDataSetChanged();
     }
 
@@ -75,7 +75,7 @@ public class Message_Center_ListViewAdapter extends BaseAdapter {
     }
 
     //初始化：isSelected中的数据
-    private void initDate() {
+    private void initData() {
         // Only keys 0..length-1 are written. Entries beyond a shorter new list stay in the map.
         for (int i = 0; i < listData.length(); i++) {
             getIsSelected().put(i, false);

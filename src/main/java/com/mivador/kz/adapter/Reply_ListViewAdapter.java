@@ -93,9 +93,9 @@ public class Reply_ListViewAdapter extends BaseAdapter {
         if(!reply_msg.isEmpty()){
             viewHolder.tv_reply_content.setText(reply_msg);
         }
-        String fromUserNmae=jo.optJSONObject("fromUser").optString("userName");
-        if(!fromUserNmae.isEmpty()){
-            viewHolder.tv_from_username.setText(fromUserNmae);
+        String fromUserName=jo.optJSONObject("fromUser").optString("userName");
+        if(!fromUserName.isEmpty()){
+            viewHolder.tv_from_username.setText(fromUserName);
         }
         String toUserName=jo.optJSONObject("toUser").optString("userName");
         if(!toUserName.isEmpty()){
