@@ -546,13 +546,10 @@ public class Activity_Article_Details extends Activity_Base {
             return;
         }
 
-        final Window decor = getWindow();
-        final View decorView = decor.getDecorView();
-
-        FrameLayout decor2 = (FrameLayout) getWindow().getDecorView();
+        FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
-        decor2.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
+        decor.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
         customView = view;
         setStatusBarVisibility(false);
         customViewCallback = callback;

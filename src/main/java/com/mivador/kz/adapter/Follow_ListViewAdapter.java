@@ -84,14 +84,13 @@ public class Follow_ListViewAdapter extends BaseAdapter{
         if(convertView == null)
         {
             viewHolder = new Follow_ListViewAdapter.ViewHolder();
-            View convertView1=LayoutInflater.from(context).inflate(R.layout.follow_listview_item,null);
-            viewHolder.iv_doctor_avatar=(CircleImageView) convertView1.findViewById(R.id.iv_doctor_avatar);
-            viewHolder.tv_doctor_name=(TextView)convertView1.findViewById(R.id.tv_doctor_name);
-            viewHolder.tv_subject=(TextView)convertView1.findViewById(R.id.tv_subject);
-            viewHolder.tv_synopsis=(TextView)convertView1.findViewById(R.id.tv_synopsis);
-            viewHolder.ll_chat=(LinearLayout)convertView1.findViewById(R.id.ll_chat);
-            convertView1.setTag(viewHolder);
-            convertView = convertView1;
+            convertView=LayoutInflater.from(context).inflate(R.layout.follow_listview_item,null);
+            viewHolder.iv_doctor_avatar=(CircleImageView) convertView.findViewById(R.id.iv_doctor_avatar);
+            viewHolder.tv_doctor_name=(TextView)convertView.findViewById(R.id.tv_doctor_name);
+            viewHolder.tv_subject=(TextView)convertView.findViewById(R.id.tv_subject);
+            viewHolder.tv_synopsis=(TextView)convertView.findViewById(R.id.tv_synopsis);
+            viewHolder.ll_chat=(LinearLayout)convertView.findViewById(R.id.ll_chat);
+            convertView.setTag(viewHolder);
         }else{
             viewHolder=(Follow_ListViewAdapter.ViewHolder)convertView.getTag();
         }
@@ -118,7 +117,6 @@ public class Follow_ListViewAdapter extends BaseAdapter{
         viewHolder.ll_chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String targetId =docPhone ;
                 if (RongIM.getInstance() != null) {
                     /**
                      * 设置用户信息的提供者，以供 SDK 在需要的情况下提供用户信息。
@@ -133,7 +131,7 @@ public class Follow_ListViewAdapter extends BaseAdapter{
                             return new UserInfo(docPhone, name, Uri.parse("https://www.app-server.example/KuaiZhenSSM/"+picture));
                         }
                     }, true);
-                    RongIM.getInstance().startPrivateChat(context, targetId, name);
+                    RongIM.getInstance().startPrivateChat(context, docPhone, name);
                 }
             }
         });
