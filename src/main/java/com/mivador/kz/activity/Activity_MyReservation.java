@@ -112,7 +112,7 @@ public class Activity_MyReservation extends Activity_Base {
                 android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
         /* 设置下拉刷新的按钮offset */
-        mSwipeRefresh.setProgressViewOffset(false, 0, (int) DataDispose.dip2px(context, 24));
+        mSwipeRefresh.setProgressViewOffset(false, 0, DataDispose.dip2px(context, 24));
         adapter = new MyReservation_ListViewAdapter(context);
         listView.setAdapter(adapter);
     }

@@ -184,7 +184,7 @@ public class CollectionFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     isLoadMore = false;
                     loadData();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             };
             handler.sendEmptyMessageDelayed(0, 3000);
@@ -199,7 +199,7 @@ public class CollectionFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     isLoadMore = true;
                     loadData();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             };
             handler.sendEmptyMessageDelayed(0, 3000);
