@@ -186,7 +186,7 @@ public class Activity_Reg_Success_User extends Activity {
                     @Override
                     public void run() {
                         try {
-                            String result = NetDataLayer.uoloadFile(path, "https://api.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
+                            String result = NetDataLayer.uploadFile(path, "https://api.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optBoolean("success")) {
                                 toastStr = "头像上传成功";

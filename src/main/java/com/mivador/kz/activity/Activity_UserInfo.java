@@ -184,7 +184,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                     @Override
                     public void run() {
                         try {
-                            String result = NetDataLayer.uoloadFile(path,"https://www.server.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
+                            String result = NetDataLayer.uploadFile(path,"https://www.server.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
                             JSONObject jsonObject = new JSONObject(result);
                             if(jsonObject.optBoolean("success")){
                                 toastStr = "头像上传成功";
