@@ -43,12 +43,12 @@ public class KZProgressDialog extends Dialog {
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// The default backdrop is white with alpha 0x77 and no margins.
-		setLayoutBackgorund("#77FFFFFF", 0, 0, 0, 0);
+		setLayoutBackground("#77FFFFFF", 0, 0, 0, 0);
 	}
 
 	// 设置layout背景色及边距
-	public void setLayoutBackgorund(String color, int l, int t, int r, int b) {
-		View dialog_base_layout = (View) findViewById(R.id.dialog_base_layout);
+	public void setLayoutBackground(String color, int l, int t, int r, int b) {
+		View dialog_base_layout = findViewById(R.id.dialog_base_layout);
 		// This cast requires the parent of dialog_base_layout to be a LinearLayout; any other
 		// parent throws ClassCastException.
 		LinearLayout.LayoutParams lay = (LinearLayout.LayoutParams) dialog_base_layout.getLayoutParams();
