@@ -71,8 +71,7 @@ public class KZProgressDialog extends Dialog {
 		ImageView img = (ImageView) findViewById(R.id.run_progress_img);
 
 		animation = AnimationUtils.loadAnimation(context, R.anim.img_animation);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 
 		img.startAnimation(animation);
 	}
