@@ -102,7 +102,7 @@ public class Activity_Loading extends AppCompatActivity {
 				App.mainUIDataStr = "";
 			}
 
-			if (AndroidPermission.getExternalStrongePermissions(this)
+			if (AndroidPermission.getExternalStoragePermissions(this)
 					&& AndroidPermission.getReadPhoneStatePermissions(this)) {
 				checkUIData();
 			}
@@ -182,7 +182,7 @@ public class Activity_Loading extends AppCompatActivity {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				if (AndroidPermission.getExternalStrongePermissions(this)) {
+				if (AndroidPermission.getExternalStoragePermissions(this)) {
 					checkUIData();
 				}
 			} else {

@@ -254,7 +254,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                         }
                         break;
                     case 2:
-                        if(AndroidPermission.getExternalStrongePermissions(Activity_UserInfo.this)){
+                        if(AndroidPermission.getExternalStoragePermissions(Activity_UserInfo.this)){
                             mLqrPhotoSelectUtils.selectPhoto();
                         }
                         break;

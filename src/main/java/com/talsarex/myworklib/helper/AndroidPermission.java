@@ -26,7 +26,7 @@ public class AndroidPermission {
 		return check(activity, CAMERA_CODE, Manifest.permission.CAMERA);
 	}
 
-	public static boolean getExternalStrongePermissions(Activity activity) {
+	public static boolean getExternalStoragePermissions(Activity activity) {
 		return check(activity, EXTERNAL_STORAGE_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
