@@ -91,8 +91,7 @@ public class Activity_ImgPreview extends FragmentActivity implements View.OnClic
             imgurlArray = new JSONArray(getIntent().getExtras().getString("imgurl"));
             for (int i = 0; i < imgurlArray.length(); i++) {
                 JSONObject itemInfo = imgurlArray.getJSONObject(i);
-                PhotoFragment activity = PhotoFragment.newInstance(itemInfo.getString("imageUrl"));
-                fragmentList.add(activity);
+                fragmentList.add(PhotoFragment.newInstance(itemInfo.getString("imageUrl")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
