@@ -114,11 +114,11 @@ public class Activity_ImgPreview extends FragmentActivity implements View.OnClic
     /**
      * 预览图
      */
-    public static void startPreview(Activity context, int index , String imgurl , int line_lv_util, boolean isHide){
+    public static void startPreview(Activity context, int index , String imgurl , int drawableId, boolean isHide){
         Intent intent = new Intent(context, Activity_ImgPreview.class);
         intent.putExtra("position", index);
         intent.putExtra("imgurl", imgurl);
-        Activity_ImgPreview.drawableId = line_lv_util;
+        Activity_ImgPreview.drawableId = drawableId;
         Activity_ImgPreview.isHide = isHide;
         context.startActivity(intent);
     }
