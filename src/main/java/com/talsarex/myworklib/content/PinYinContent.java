@@ -49,7 +49,7 @@ public class PinYinContent implements Comparable<PinYinContent>{
             String ssHead = "";
             String quanpingStr = "";
             for (int q = 0; q < headArray.size(); q++) {
-                ssHead = ssHead + String.valueOf(headArray.get(q).substring(0, 1));
+                ssHead = ssHead + headArray.get(q).substring(0, 1);
                 quanpingStr = quanpingStr + headArray.get(q);
             }
             PinYinContent pinyin = new PinYinContent(data[i], ssHead , quanpingStr, false);

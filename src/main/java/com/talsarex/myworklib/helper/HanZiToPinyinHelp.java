@@ -20,8 +20,8 @@ public class HanZiToPinyinHelp {
     public static ArrayList<String> HanziToPinyin(String str) {
         ArrayList<String> pinyin = new ArrayList<String >();
         for (int i = 0; i < str.length(); i++) {
-            if(!String.valueOf(packageToPinYin(str.charAt(i))).equals("")) {
-                pinyin.add(String.valueOf(packageToPinYin(str.charAt(i))));
+            if(!packageToPinYin(str.charAt(i)).equals("")) {
+                pinyin.add(packageToPinYin(str.charAt(i)));
             }
         }
         return pinyin;
