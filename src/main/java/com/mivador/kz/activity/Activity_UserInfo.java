@@ -184,7 +184,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                     @Override
                     public void run() {
                         try {
-                            String result = NetDataLayer.uoloadFile(path,"https://www.server.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
+                            String result = NetDataLayer.uploadFile(path,"https://www.server.example/KuaiZhenSSM/android/user/uploadImage?userId=" + UserHelper.userId);
                             JSONObject jsonObject = new JSONObject(result);
                             if(jsonObject.optBoolean("success")){
                                 toastStr = "头像上传成功";
@@ -254,7 +254,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                         }
                         break;
                     case 2:
-                        if(AndroidPermission.getExternalStrongePermissions(Activity_UserInfo.this)){
+                        if(AndroidPermission.getExternalStoragePermissions(Activity_UserInfo.this)){
                             mLqrPhotoSelectUtils.selectPhoto();
                         }
                         break;

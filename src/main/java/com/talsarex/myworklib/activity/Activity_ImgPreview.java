@@ -91,8 +91,7 @@ public class Activity_ImgPreview extends FragmentActivity implements View.OnClic
             imgurlArray = new JSONArray(getIntent().getExtras().getString("imgurl"));
             for (int i = 0; i < imgurlArray.length(); i++) {
                 JSONObject itemInfo = imgurlArray.getJSONObject(i);
-                PhotoFragment activity = PhotoFragment.newInstance(itemInfo.getString("imageUrl"));
-                fragmentList.add(activity);
+                fragmentList.add(PhotoFragment.newInstance(itemInfo.getString("imageUrl")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -115,11 +114,11 @@ public class Activity_ImgPreview extends FragmentActivity implements View.OnClic
     /**
      * 预览图
      */
-    public static void startPreview(Activity context, int index , String imgurl , int line_lv_util, boolean isHide){
+    public static void startPreview(Activity context, int index , String imgurl , int drawableId, boolean isHide){
         Intent intent = new Intent(context, Activity_ImgPreview.class);
         intent.putExtra("position", index);
         intent.putExtra("imgurl", imgurl);
-        Activity_ImgPreview.drawableId = line_lv_util;
+        Activity_ImgPreview.drawableId = drawableId;
         Activity_ImgPreview.isHide = isHide;
         context.startActivity(intent);
     }
