@@ -314,10 +314,10 @@ public class Activity_Login extends Activity implements View.OnClickListener{
         user_phone_et = (EditText) findViewById(R.id.user_phone_et);
         user_password_et = (EditText) findViewById(R.id.user_password_et);
         sure_btn = (Button) findViewById(R.id.sure_btn);
-        sms_input_rl = (View) findViewById(R.id.sms_input_rl);
-        data_input_ll = (View) findViewById(R.id.data_input_ll);
-        inputauth_ll = (View) findViewById(R.id.inputauth_ll);
-        data_input_inner_ll = (View) findViewById(R.id.data_input_inner_ll);
+        sms_input_rl = findViewById(R.id.sms_input_rl);
+        data_input_ll = findViewById(R.id.data_input_ll);
+        inputauth_ll = findViewById(R.id.inputauth_ll);
+        data_input_inner_ll = findViewById(R.id.data_input_inner_ll);
         input_auth_vcinput = (VerificationCodeInput) findViewById(R.id.input_auth_vcinput);
         inputauth_ll.setVisibility(View.INVISIBLE);
 
