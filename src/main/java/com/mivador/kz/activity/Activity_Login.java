@@ -88,7 +88,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
     private final int HANDLER_OPEN_KEYBOARD = 14;
     View fView;
 
-    private final int HANDLER_SEND_SMCODE = 17;
+    private final int HANDLER_SEND_SMS_CODE = 17;
     private final int HANDLER_CODE_CHECKED = 18;
 
     KZProgressDialog loadingDialog;
@@ -417,7 +417,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                     });
                     break;
                 //发送短信验证码
-                case HANDLER_SEND_SMCODE:
+                case HANDLER_SEND_SMS_CODE:
                     sendSMSAuthCode();
                     break;
                 //服务器校验验证码后
@@ -615,7 +615,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                     } else if (jsonObject.optString("code").equals("100")) {
                         isFirstLogin = false;
                     }
-                    handler.sendEmptyMessage(HANDLER_SEND_SMCODE);
+                    handler.sendEmptyMessage(HANDLER_SEND_SMS_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     toastStr = "服务器出错";
