@@ -231,8 +231,7 @@ public class UserHelper {
     //判断是不是手机号码
     public static boolean isMobilePhone(String content) {
         String telRegex = "[1][34578]\\d{9}";
-        String curCutStr = content;
-        return curCutStr.matches(telRegex);
+        return content.matches(telRegex);
     }
 
     /**
