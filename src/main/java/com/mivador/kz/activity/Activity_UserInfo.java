@@ -264,7 +264,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
     }
 
     //更改用户资料请求处理
-    private void modifyUserData(String title,final int operType,String defalutValue){
+    private void modifyUserData(String title,final int operType,String defaultValue){
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_bottom,null);
         TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
@@ -272,8 +272,8 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
         TextView tv_operType = (TextView) v.findViewById(R.id.tv_operType);
         final EditText et_operType = (EditText) v.findViewById(R.id.et_operType);
         tv_operType.setText(title);
-        if(defalutValue.length() > 0){
-            et_operType.setText(defalutValue);
+        if(defaultValue.length() > 0){
+            et_operType.setText(defaultValue);
         }
         final Dialog dialog = builder.create();
         dialog.show();
