@@ -344,9 +344,9 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
 
     //更改用户性别请求处理
     public void modifyUserSex(){
-        String[] iteams = {"男","女"};
+        String[] items = {"男","女"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setItems(iteams, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
               new Thread(new Runnable() {
