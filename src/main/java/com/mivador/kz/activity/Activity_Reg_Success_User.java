@@ -158,7 +158,7 @@ public class Activity_Reg_Success_User extends Activity {
             @Override
             public void onClick(View v) {
 
-                fmaleClick();
+                femaleClick();
             }
         });
 
@@ -293,7 +293,7 @@ public class Activity_Reg_Success_User extends Activity {
     /**
      * 女的点击
      */
-    public void fmaleClick() {
+    public void femaleClick() {
         if (select_sex_tv.getText().toString().trim().equals("女")) {
 
         } else {
