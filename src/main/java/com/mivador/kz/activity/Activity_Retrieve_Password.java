@@ -80,7 +80,7 @@ public class Activity_Retrieve_Password extends Activity_Base {
 
 			@Override
 			public void onClick(View v) {
-				login();
+				submit();
 			}
 		});
 	}
@@ -102,7 +102,7 @@ public class Activity_Retrieve_Password extends Activity_Base {
 		titletext.setText("找回密码");
 	}
 
-	private void login() {
+	private void submit() {
 		usernameStr = user_phone_et.getText().toString().trim();
 		passwordStr = et_ssm_passwprd.getText().toString().trim();
 		newPassword = et_newpassword.getText().toString().trim();
