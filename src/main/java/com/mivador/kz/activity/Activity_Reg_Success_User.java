@@ -273,8 +273,6 @@ public class Activity_Reg_Success_User extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
-
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (Math.abs(System.currentTimeMillis() - keybackTime) > 2000) {
                 keybackTime = System.currentTimeMillis();
@@ -284,7 +282,7 @@ public class Activity_Reg_Success_User extends Activity {
             }
 
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            return flag;
+            return false;
         }
 
         return true;
