@@ -88,7 +88,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
     private final int HANDLER_OPEN_KEYBOARD = 14;
     View fView;
 
-    private final int HANDLER_SEND_SMCODE = 17;
+    private final int HANDLER_SEND_SMS_CODE = 17;
     private final int HANDLER_CODE_CHECKED = 18;
 
     KZProgressDialog loadingDialog;
@@ -314,10 +314,10 @@ public class Activity_Login extends Activity implements View.OnClickListener{
         user_phone_et = (EditText) findViewById(R.id.user_phone_et);
         user_password_et = (EditText) findViewById(R.id.user_password_et);
         sure_btn = (Button) findViewById(R.id.sure_btn);
-        sms_input_rl = (View) findViewById(R.id.sms_input_rl);
-        data_input_ll = (View) findViewById(R.id.data_input_ll);
-        inputauth_ll = (View) findViewById(R.id.inputauth_ll);
-        data_input_inner_ll = (View) findViewById(R.id.data_input_inner_ll);
+        sms_input_rl = findViewById(R.id.sms_input_rl);
+        data_input_ll = findViewById(R.id.data_input_ll);
+        inputauth_ll = findViewById(R.id.inputauth_ll);
+        data_input_inner_ll = findViewById(R.id.data_input_inner_ll);
         input_auth_vcinput = (VerificationCodeInput) findViewById(R.id.input_auth_vcinput);
         inputauth_ll.setVisibility(View.INVISIBLE);
 
@@ -417,7 +417,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                     });
                     break;
                 //发送短信验证码
-                case HANDLER_SEND_SMCODE:
+                case HANDLER_SEND_SMS_CODE:
                     sendSMSAuthCode();
                     break;
                 //服务器校验验证码后
@@ -615,7 +615,7 @@ public class Activity_Login extends Activity implements View.OnClickListener{
                     } else if (jsonObject.optString("code").equals("100")) {
                         isFirstLogin = false;
                     }
-                    handler.sendEmptyMessage(HANDLER_SEND_SMCODE);
+                    handler.sendEmptyMessage(HANDLER_SEND_SMS_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     toastStr = "服务器出错";

@@ -158,7 +158,7 @@ public class Activity_Reg_Success_User extends Activity {
             @Override
             public void onClick(View v) {
 
-                fmaleClick();
+                femaleClick();
             }
         });
 
@@ -273,8 +273,6 @@ public class Activity_Reg_Success_User extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
-
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (Math.abs(System.currentTimeMillis() - keybackTime) > 2000) {
                 keybackTime = System.currentTimeMillis();
@@ -284,7 +282,7 @@ public class Activity_Reg_Success_User extends Activity {
             }
 
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            return flag;
+            return false;
         }
 
         return true;
@@ -293,7 +291,7 @@ public class Activity_Reg_Success_User extends Activity {
     /**
      * 女的点击
      */
-    public void fmaleClick() {
+    public void femaleClick() {
         if (select_sex_tv.getText().toString().trim().equals("女")) {
 
         } else {
