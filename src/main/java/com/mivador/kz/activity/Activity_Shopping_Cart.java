@@ -48,16 +48,16 @@ public class Activity_Shopping_Cart extends Activity_Base implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case HANDLER_SHOW_TOAST:
 					UserHelper.showToast(context, toastStr);
 					break;
-				case 2:
+				case HANDLER_GETDATA_SUCCESS:
 					adapter.setListData(dataList);
 					break;
-				case 3:
+				case HANDLER_DELETEDATA_SUCCESS:
 					loadData();
 					break;
-				case 4:
+				case HANDLER_REMOVEITEM_SUCCESS:
 					Iterator iterator = adapter.map.keySet().iterator();
 					while (iterator.hasNext()) {
 						Object key = iterator.next();
