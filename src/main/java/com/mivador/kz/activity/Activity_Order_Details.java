@@ -390,7 +390,7 @@ public class Activity_Order_Details extends Activity_Base implements
                 case 0:// 成功
                     Log.i("Tag", "微信支付成功.....");
                     UserHelper.showToast(context, "微信支付成功");
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(HANDLER_UPDATE_ORDERSTATUS_SUCCESS);
                     break;
                 case -2:// 用户取消
                     Log.i("Tag", "微信支付取消.....");
