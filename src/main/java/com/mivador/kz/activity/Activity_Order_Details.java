@@ -264,13 +264,13 @@ public class Activity_Order_Details extends Activity_Base implements
         }
     }
 
-    private void state1(boolean falg) {
-        rl_state1_h.setVisibility(falg ? View.VISIBLE : View.GONE);
-        ll_state1_f.setVisibility(falg ? View.VISIBLE : View.GONE);
-        rl_state3_h.setVisibility(falg ? View.GONE : View.VISIBLE);
-        rl_state3_paymenttime.setVisibility(falg ? View.GONE : View.VISIBLE);
-        rl_state3_refund.setVisibility(falg ? View.GONE : View.VISIBLE);
-        ll_state3_f.setVisibility(!falg ? View.VISIBLE : View.GONE);
+    private void state1(boolean flag) {
+        rl_state1_h.setVisibility(flag ? View.VISIBLE : View.GONE);
+        ll_state1_f.setVisibility(flag ? View.VISIBLE : View.GONE);
+        rl_state3_h.setVisibility(flag ? View.GONE : View.VISIBLE);
+        rl_state3_paymenttime.setVisibility(flag ? View.GONE : View.VISIBLE);
+        rl_state3_refund.setVisibility(flag ? View.GONE : View.VISIBLE);
+        ll_state3_f.setVisibility(!flag ? View.VISIBLE : View.GONE);
     }
 
     private void loadOrderDetailsData() {
