@@ -178,7 +178,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 				isManager = !isManager;
 				setRightViewText(isManager ? "取消" : "管理", 40, 30);
 				ll_message_bottom.setVisibility(isManager ? View.VISIBLE : View.GONE);
-				adapter.changetShowSelectImage(isManager);
+				adapter.changeShowSelectImage(isManager);
 
 			}
 		});
@@ -372,7 +372,7 @@ public class Activity_Select_Receiving_Address extends Activity_Base {
 
 	}
 	
-	private void updateReceiceAddress() {
+	private void updateReceiveAddress() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -63,7 +63,7 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
         }
         listData = jsonArray;
         notifyDataSetChanged();
-        initDate();
+        initData();
     }
 
     /**
@@ -73,11 +73,11 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
         this.listData = listData;
         notifyDataSetChanged();
         //初始化数据
-        initDate();
+        initData();
 
     }
 
-    public void changetShowSelectImage(boolean isShow){
+    public void changeShowSelectImage(boolean isShow){
         this.isShow = isShow;
         notifyDataSetChanged();
     }
@@ -86,7 +86,7 @@ public class Receiving_Address_ListViewAdapter extends BaseAdapter {
     }
 
     //初始化：isSelected中的数据
-    private void initDate() {
+    private void initData() {
         // Only keys 0..length-1 are reset. Keys left from a longer earlier list remain in
         // isSelected; map is emptied, as no row is selected now.
         map.clear();
