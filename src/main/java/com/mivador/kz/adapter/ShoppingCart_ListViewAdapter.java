@@ -61,7 +61,7 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
      * @param listDataobj
      */
     public void setListData(JSONObject listDataobj) {
-        // Like the JSONArray overload, initDate gives every row an entry in isSelected and mapNum.
+        // Like the JSONArray overload, initData gives every row an entry in isSelected and mapNum.
         String str_listDataobj = listDataobj.optString("data");
         JSONArray jsonArray = new JSONArray();
         try {
@@ -71,14 +71,14 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
         }
         this.listData = jsonArray;
         notifyDataSetChanged();
-        initDate();
+        initData();
     }
     public void setListData(JSONArray listData) {
         this.listData = listData;
         notifyDataSetChanged();
         // getView unboxes the values in isSelected and mapNum, so every position must have an
         // entry before it is bound.
-        initDate();
+        initData();
     }
     public JSONArray getListData() {
         return listData;
@@ -93,7 +93,7 @@ public class ShoppingCart_ListViewAdapter extends BaseAdapter {
 
 
     // 初始化isSelected的数据
-    private void initDate(){
+    private void initData(){
         // Only positions 0 to length-1 are reset, to unselected with quantity 1. Entries past the
         // new length stay in isSelected and mapNum; map is emptied, as no row is selected now.
         map.clear();
