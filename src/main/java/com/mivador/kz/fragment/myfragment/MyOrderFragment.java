@@ -119,8 +119,8 @@ public class MyOrderFragment extends Fragment {
                 final String orderId = adapter.getListData().optJSONObject(position).optString("order_id");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                final String[] cities = new String[]{"删除", "取消"};
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                final String[] items = new String[]{"删除", "取消"};
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
