@@ -45,13 +45,13 @@ public class MyOrderFragment extends Fragment {
     JSONArray dataList = null;
     String toastStr = "";
     //订单状态，作为 status 参数提交
-    private String page = "";
+    private String status = "";
     private String articleId = "";
 
-    public static MyOrderFragment getInstance(String page) {
+    public static MyOrderFragment getInstance(String status) {
         MyOrderFragment myOrderFragment = new MyOrderFragment();
         Bundle b = new Bundle();
-        b.putString("page", page);
+        b.putString("page", status);
         myOrderFragment.setArguments(b);
         return myOrderFragment;
     }
@@ -84,7 +84,7 @@ public class MyOrderFragment extends Fragment {
     private void getPreviousParameter() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            page = bundle.getString("page");
+            status = bundle.getString("page");
         }
     }
 
@@ -218,7 +218,7 @@ public class MyOrderFragment extends Fragment {
             @Override
             public void run() {
                 String result = NetDataLayer.get_Http_Post("https://www.app-server.example/KuaiZhenSSM/android/order/geOrderItems",
-                        "status=" + page + "&userId=" + UserHelper.userId);
+                        "status=" + status + "&userId=" + UserHelper.userId);
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);
