@@ -177,7 +177,7 @@ public class Activity_Loading extends AppCompatActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode) {
-		case 130: // 手机识别码权限
+		case AndroidPermission.READ_PHONE_STATE_CODE: // 手机识别码权限
 
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -221,7 +221,7 @@ public class Activity_Loading extends AppCompatActivity {
 
 			break;
 
-		case 50: // 存储权限
+		case AndroidPermission.EXTERNAL_STORAGE_CODE: // 存储权限
 
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

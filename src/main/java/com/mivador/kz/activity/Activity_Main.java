@@ -335,7 +335,7 @@ public class Activity_Main extends SkinCompatActivity implements View.OnClickLis
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			// 定位权限请求码
-			case 80:
+			case AndroidPermission.LOCATION_CODE:
 				// On denial, offers the app's system settings page. The dialog cannot be
 				// cancelled, so it closes only through one of its two buttons.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

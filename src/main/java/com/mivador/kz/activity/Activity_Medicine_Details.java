@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talsarex.myworklib.helper.AndroidPermission;
 import com.talsarex.myworklib.helper.DataDispose;
 import com.talsarex.myworklib.helper.IntentDispose;
 import com.talsarex.share.library.util.ShareSDKUtils;
@@ -275,7 +276,7 @@ public class Activity_Medicine_Details extends Activity_Base implements View.OnC
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 10:// 处理打电话权限回调
+			case AndroidPermission.CALL_PHONE_CODE:// 处理打电话权限回调
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					callPhone("10000000000");
 				} else {// 权限被拒绝

@@ -420,7 +420,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case 20:
+            case AndroidPermission.CAMERA_CODE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mLqrPhotoSelectUtils.takePhoto();
                 }else{
@@ -447,7 +447,7 @@ public class Activity_UserInfo extends Activity_Base implements View.OnClickList
                     dialog.show();
                 }
                 break;
-            case 50:
+            case AndroidPermission.EXTERNAL_STORAGE_CODE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     mLqrPhotoSelectUtils.selectPhoto();
                 }else{

@@ -12,11 +12,11 @@ import android.support.v4.content.ContextCompat;
  */
 public class AndroidPermission {
 
-	private static final int CALL_PHONE_CODE = 10;
-	private static final int CAMERA_CODE = 20;
-	private static final int EXTERNAL_STORAGE_CODE = 50;
-	private static final int LOCATION_CODE = 80;
-	private static final int READ_PHONE_STATE_CODE = 130;
+	public static final int CALL_PHONE_CODE = 10;
+	public static final int CAMERA_CODE = 20;
+	public static final int EXTERNAL_STORAGE_CODE = 50;
+	public static final int LOCATION_CODE = 80;
+	public static final int READ_PHONE_STATE_CODE = 130;
 
 	public static boolean getCallPhonePermissions(Activity activity) {
 		return check(activity, CALL_PHONE_CODE, Manifest.permission.CALL_PHONE);
