@@ -947,7 +947,7 @@ public class Activity_Article_Details extends Activity_Base {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 20112) {
+        if(requestCode == ShareSDKUtils.SHARE_REQUEST_CODE) {
             if(data != null) {
                 int channel = data.getIntExtra("extra_show_channel", -1);
                 int status = data.getIntExtra("extra_share_status", -1);

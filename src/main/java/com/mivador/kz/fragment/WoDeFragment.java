@@ -398,7 +398,7 @@ public class WoDeFragment extends Fragment implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results for request code 20112 that carry an Intent are forwarded. A missing extra
 		// reaches the callback as -1.
-		if (requestCode == 20112 && data != null) {
+		if (requestCode == ShareSDKUtils.SHARE_REQUEST_CODE && data != null) {
 			int showChannel = data.getIntExtra("extra_show_channel", -1);
 			int shareStatus = data.getIntExtra("extra_share_status", -1);
 			onShareCallback(showChannel, shareStatus);

@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class ShareSDKUtils {
 
-	private static final int SHARE_REQUEST_CODE = 20112;
+	public static final int SHARE_REQUEST_CODE = 20112;
 
 	public static void showShareDialog(Activity activity, String title, String text) {
 		showShareDialog(activity, title, text, null, null);
